@@ -1,0 +1,1497 @@
+import java.io.IOException;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.midlet.MIDlet;
+import javax.microedition.midlet.MIDletStateChangeException;
+
+public class AlpineMain extends MIDlet{
+
+	private DeviceContext game;
+    public static final TextRenderer theme;
+    public static final TextRenderer highlightTheme;
+    public static final TextRenderer dimTheme;
+    public static final TextRenderer warningTheme;
+    private Decorator rootForm;
+    public static LedDisplay rootDisplay;
+    public static String[] labels;
+	public static Image mountainImage;
+	public static Image backForrestImage;
+	public static Image frontForrestImage;
+	private int[] trackColors = { 0xF39B11, 0xF39B11 };
+	public static AlpineMain instance;
+	private ScoreList scoreList;
+	private Track currentLevelScreen;
+	private Menu lastMenu = null;
+	private Menu secondaryMenu = null;
+	private int menuMode = 1;
+	public static int introSound;
+	public static int fanSound;
+	public static Sprite objectsSprites;
+	public static Sprite slopeSprites;
+	public static Sprite playerSprites;
+	public static Image ledImage;
+	public static Image timelogoImage;
+	static {
+		introSound = -1;
+		fanSound = -1;
+		theme = ThemeFactory.createDefault();
+		highlightTheme = ThemeFactory.create(0x992902, 0xFFDD1F);
+		dimTheme = ThemeFactory.create(0x992902, 0xF39B11);
+		warningTheme = ThemeFactory.create(0x4A0000, 0xC70505);
+	}
+
+    public AlpineMain()
+    {
+        instance = this;
+        game = new DeviceContext();
+        loadAssets();
+        Engine.get().frames++;
+
+        game.init();
+
+
+        if(Engine.get().levelIndex < 0)
+        {
+        	if(DeviceContext.trackTitles.length > 1)
+        		showScreen(0,  0);
+        	else
+    		{
+        		Engine.get().levelIndex = 0;
+        		Engine.get().save();
+        		labels = game.loadLabels(0);
+        		if(Engine.get().soundOn)
+        			showScreen(0, 1);
+        		else
+        			showScreen(0, 2);
+
+    		}
+        }
+        else
+        {
+            labels = game.loadLabels(Engine.get().levelIndex);
+            if(Engine.get().soundOn) showScreen(0, 1);
+            else showScreen(0, 2);
+        }
+    }
+
+    public final Sprite loadSprites(int i)
+    {
+    	try
+    	{
+			switch (i) 
+			{
+			case 0:
+				if (objectsSprites == null) {
+					objectsSprites = new Sprite(Image.createImage("/objects.png"), getClass().getResourceAsStream("/objects.ssd"));
+				}
+				return objectsSprites;
+
+			case 1:
+				if (slopeSprites == null) {
+					slopeSprites = new Sprite(Image.createImage("/slope.png"), getClass().getResourceAsStream("/slope.ssd"));
+				}
+				return slopeSprites;
+			case 2:
+				if (playerSprites == null) {
+					playerSprites = new Sprite(Image.createImage("/player.png"), getClass().getResourceAsStream("/player.ssd"));
+				}
+				return playerSprites;
+			}
+    	} catch (Exception e) {
+    		
+    	}
+		return null;
+    }
+
+
+	public static Image loadImage(int index)
+    {
+    	try
+    	{
+			switch (index) {
+			case 0:
+				if (mountainImage == null) {
+					mountainImage = Image.createImage("/mountain.png");
+				}
+				return mountainImage;
+
+			case 1:
+				if (frontForrestImage == null) {
+					frontForrestImage = Image.createImage("/front_forrest.png");
+				}
+				return frontForrestImage;
+
+			case 2:
+				if(backForrestImage == null)
+				{
+					backForrestImage = Image.createImage("/back_forrest.png");
+				}
+				return backForrestImage;
+				
+			case 3:
+				if(ledImage == null)
+				{
+					ledImage = Image.createImage("/led2.png");
+				}
+				return ledImage;
+			case 4:
+				if(timelogoImage == null)
+				{
+					timelogoImage = Image.createImage("/timelogo.png");
+				}
+				return timelogoImage;
+			}
+    	}catch (Exception e) {
+    		
+    	}
+		return null;
+    }
+    
+    
+    public final void loadAssets()
+	{
+			try
+			{
+				loadSprites(0);
+				loadSprites(1);
+				loadSprites(2);
+				loadImage(3);
+				loadImage(4);
+				Image image = Image.createImage("/led.png");
+				
+				LedDecorator decor = new LedDecorator(null, image, new Rect(5, 5, image.getWidth() - 10, image.getHeight() - 10));
+		        rootDisplay = new LedDisplay(decor, image, 5, 3);
+		        rootForm = rootDisplay;
+				fanSound = playSound("/fan.snd", (byte) 0);
+				introSound = playSound("/intro.snd", (byte) 4);
+				loadImage(0);
+				loadImage(2);
+				loadImage(1);
+			}
+			catch(IOException _ex)
+			{
+				return;
+			}
+	}
+ 
+    public void destroyApp(boolean flag) throws MIDletStateChangeException
+    {
+        Engine.get().save();
+        stopAllSounds();
+        stopSound(introSound);
+        stopSound(fanSound);
+        DeviceContext.running = false;
+    }
+
+    public void pauseApp()
+    {
+    }
+
+    public void startApp() throws MIDletStateChangeException
+    {
+        game.attach(this);
+    }
+
+    public final void handleKey(int i, int j) 
+    {
+    	if((j == 59 || j == 60 || j == 61) && lastMenu != null)
+    	{
+    		Engine.get().levelIndex = i;
+    		lastMenu.setTitle(DeviceContext.trackTitles[i], null);
+    	}
+    	
+    	if(i == 55 || i == 56 || i == 57)
+    	{
+    		if(j == 43)
+    		{
+    			if(this.secondaryMenu != null)
+	    			this.secondaryMenu.setTitle(labels[3], labels[2]);
+    		}
+    		else
+    		{
+    			if(this.secondaryMenu != null)
+	    			this.secondaryMenu.setTitle(labels[12], labels[2]);
+    		}
+
+    	}
+    	
+    	if(j == 80)
+    	{
+    		Engine.get().speedLevel = i;
+    	}
+    }
+
+    public final void handleSetting(int i, int j)
+	{
+		Engine engine = Engine.get();
+		switch(i)
+		{
+		case 200: 
+			engine.soundOn = j != 0;
+            if(!engine.soundOn)
+            {
+                SoundPlayer.stopAll();
+            }
+			break;
+			
+		case 201: 
+			engine.volume = j;
+            SoundPlayer.setVolume(engine.volume);
+			break;
+			
+		case 202: 
+			engine.vibrationOn = j != 0;
+			break;
+		}
+	}
+
+    public final void navigateTo(int i,  int j)
+    {
+    	showScreen(i, j);
+    }
+
+    public final void navigateBack(int i, int j)
+    {
+    	showScreen(i, j);
+    }
+
+    private void showScreen(int i, int j)
+    {
+        switch(j)
+        {
+        	default:
+        		break;
+
+            case 0:
+                Menu languageMenu;
+                if(Engine.get().soundOn)
+                    languageMenu = createTrackListScreen(60);
+                else
+                    languageMenu = createTrackListScreen(59);
+                languageMenu.grabFocus = true;
+                Screen.show(languageMenu, 2);
+                break;
+
+            case 1:
+                lastMenu = null;
+                Menu soundScreen = createSoundQuestionScreen();
+                soundScreen.grabFocus = true;
+                Screen.show(soundScreen, 2);
+                break;
+        	
+            case 13: 
+                Screen pauseMenu = createConfirmScreen(17);
+                Screen.show(pauseMenu, 2);
+            	break;
+            	
+            case 14: 
+                Menu trackList = createTrackListScreen(61);
+                Screen.show(trackList, 2);
+            	break;
+            	
+            case 19: 
+            	Engine.get().resetGame();
+            	currentLevelScreen = null;
+                Screen statsScreen = createStartScreen();
+            	
+                Screen.show(statsScreen, 2);
+                break;
+
+            case 49: 
+            	int index[] = null;
+            	switch(i)
+            	{
+            	case 2012:
+            		index = (new int[]{206, 209});
+            		break;
+            		
+            	case 2013:
+            		index = (new int[]{207, 2010});
+            		break;
+            		
+            	case 2014:
+            		index = (new int[]{208, 2011});
+            		break;
+
+            	case 2015:
+            		index = (new int[]{206, 209, 207, 2010, 208, 2011});
+            		break;
+            	}
+            	startGame(menuMode, index, i);
+                break;
+        		
+            case 20: 
+                Engine.get().soundOn = false;
+                Engine.get().save();
+                Screen countScreen = createCountScreen();
+                Screen.show(countScreen, 2);
+                break;
+
+            case 21: 
+                Engine.get().soundOn = true;
+            	Engine.get().save();
+                Screen countScreen2 = createCountScreen();
+            	
+                Screen.show(countScreen2, 2);
+                break;
+                
+            case 22: 
+            	Menu settingsScreen = createLevelScreen(23, -1, Engine.get().canResume);
+            	Screen.show(settingsScreen, 2);
+                break;
+                
+            case 23: 
+            	if(Engine.get().cheatArgs[0].equals("GIVEALL"))
+            	{
+            		Engine.get().levelCount = 4;
+            		Engine.get().skierCount = 6;
+            	}
+            	Engine.get().canResume = false;
+            	scoreList = null;
+                Engine.get().save();
+                Screen startScreen4 = createStartScreen();
+                Screen.show(startScreen4, 2);
+                break;
+            	
+            case 25:
+            	int gameArg[] = {i};
+            	startGame(menuMode, gameArg, -1);
+            	break;
+
+            case 29:
+            	currentLevelScreen.setDifficulty(Engine.get().speedLevel);
+                currentLevelScreen.begin();
+                // fall through: the track is also handed to the game loop
+            	
+            case 30:
+            	currentLevelScreen.setDifficulty(Engine.get().speedLevel);
+            	game.play(currentLevelScreen);
+                currentLevelScreen = null;
+            	Screen.current = null;
+            	break;
+            	
+            case 41:
+            	secondaryMenu = null;
+            	Screen langScreen = createLanguageScreen();
+            	Screen.show(langScreen, 2);
+            	break;
+            
+            case 2:
+            	Screen optionsScreen = createCountScreen();
+            	
+                Screen.show(optionsScreen, 2);
+                break;
+            	
+            case 47:
+            	Screen screen4 = createTrackScreen(3, false);
+            	Screen.show(screen4, 2);
+            	break;
+            	
+            case 59:
+            case 60:
+            case 61:
+            Engine.get().save();
+            labels = DeviceContext.loader.loadLabels(Engine.get().levelIndex);
+            
+            if(j == 59)
+            {
+                lastMenu = null;
+                Screen listEntryScreen = createCountScreen();
+            	
+                Screen.show(listEntryScreen, 2);
+            }
+            else if(j == 61)
+            {
+                lastMenu = null;
+                Screen startScreen3 = createStartScreen();
+            	
+                Screen.show(startScreen3, 2);
+            }
+            else
+            {
+                lastMenu = null;
+                Menu soundScreen2 = createSoundQuestionScreen();
+                soundScreen2.grabFocus = true;
+                Screen.show(soundScreen2, 2);
+            }
+            break;
+
+            case 43: 
+            	secondaryMenu = null;
+            	Screen creditsScreen = createCreditsScreenOrTrack();
+                Screen.show(creditsScreen, 2);
+                break;
+
+            case 6: 
+                lastMenu = null;
+                Screen listScreen = createStartScreen();
+            	
+                Screen.show(listScreen, 2);
+                break;
+            
+            case 50: 
+                Menu menu6 = createDifficultyScreen(true);
+                Screen.show(menu6, 2);
+                break;
+
+            case 53: 
+                Screen menu2 = createTrackScreen(3, true);
+                Screen.show(menu2, 2);
+                break;
+
+            case 17: 
+                try
+                {
+                    destroyApp(false);
+                }
+                catch(MIDletStateChangeException _ex) { }
+                break;
+
+            case 9: 
+                Screen scoreScreen = createScoreScreen();
+            	
+                Screen.show(scoreScreen, 2);
+                break;
+            	
+            case 8:
+            	Screen tipscreen = createTipsScreen();
+            	Screen.show(tipscreen, 2);
+            	break;
+            case 52: 
+            	int backAction = 0;
+                switch(i)
+                {
+                	case 206:
+                	case 207:
+                	case 208:
+                	case 209:
+                	case 2010:
+                	case 2011:
+                		backAction = 50;
+                		break;
+                		
+                	case 2012:
+                	case 2013:
+                	case 2014:
+                	case 2015:
+                		backAction = 53;
+                		break;
+                		
+                	case 2018:
+                		backAction = 72;
+                		break;
+                }
+                Screen resultScreen = createResultScreen(i, backAction);
+                Screen.show(resultScreen, 2);
+                break;
+
+            case 5: 
+            	Screen menu5 = createSpeedScreen();
+            	Screen.show(menu5, 2);
+                break;
+                
+            case 3: 
+                Menu menu = createMainMenu();
+                Screen.show(menu, 2);
+                break;
+                
+            case 16: 
+            	Engine.get().save();
+            	Menu mainScreen = createMainMenu();
+                Screen.show(mainScreen, 2);
+                break;
+
+            case 15: 
+            	Screen quitScreen = createQuitConfirmScreen();
+                
+                Screen.show(quitScreen, 2);
+                break;
+                
+            case 7: 
+            	Screen gameMenu = createGameMenu();
+                Screen.show(gameMenu, 2);
+                break;
+
+            case 4: 
+                if(Engine.get().canResume)
+                {
+                    Menu pausedMenu = createLevelScreen(4, -1, true);
+                    Screen.show(pausedMenu, 2);
+                    Engine.get().canResume = false;
+                }
+                else
+                {
+                    int trackArg[] = {0};
+                    startGame(menuMode, trackArg, -1);
+                } 
+                break;
+
+            case 62: 
+            	Menu level1Screen = createLevelScreen(i, 0, true);
+                Screen.show(level1Screen, 2);
+                break;
+
+            case 63: 
+            	Menu level2Screen = createLevelScreen(i, 1, true);
+                Screen.show(level2Screen, 2);
+                break;
+
+            case 64: 
+            	Menu level3Screen = createLevelScreen(i, 2, true);
+                Screen.show(level3Screen, 2);
+                break;
+
+            case 65: 
+            	Menu level4Screen = createLevelScreen(i, 3, true);
+                Screen.show(level4Screen, 2);
+                break;
+
+            case 44: 
+            	Menu count1Screen = createDifficultyScreen(false);
+                Screen.show(count1Screen, 2);
+                break;
+
+            case 55: 
+            	secondaryMenu = createCountScreenPicker(2);
+                Screen.show(secondaryMenu, 2);
+                break;
+
+            case 56: 
+            	secondaryMenu = createCountScreenPicker(3);
+                Screen.show(secondaryMenu, 2);
+                break;
+
+            case 57:
+            	secondaryMenu = createCountScreenPicker(4);
+            	Screen.show(secondaryMenu, 2);
+                break;
+
+            case 68: 
+            	Menu resumeScreen = createLevelScreen(43, -1, true);
+                Screen.show(resumeScreen, 2);
+            	Engine.get().canResume = false;
+                break;
+
+            case 10: 
+            	Screen creditScreen = createCreditsScreen();
+                Screen.show(creditScreen, 2);
+                break;
+
+            case 71: 
+            	Screen track3Screen = createTrackScreen(4, false);
+                Screen.show(track3Screen, 2);
+                break;
+
+            case 72: 
+            	Screen track4Screen = createTrackScreen(4, true);
+                Screen.show(track4Screen, 2);
+                break;
+
+            case 73: 
+            	Menu helpScreen = createHelpScreen();
+                Screen.show(helpScreen, 2);
+                break;
+
+            case 79:
+            	Menu optionScreen = createOptionsScreen();
+            	Screen.show(optionScreen, 2);
+                break;
+
+            case 80:
+            	Engine.get().save();
+            	Screen startScreen2 = createStartScreen();
+            	Screen.show(startScreen2, 2);
+                break;
+                
+            case 91: 
+            	Menu resultPickerScreen = createResultPickerScreen();
+                Screen.show(resultPickerScreen, 2);
+                break;
+        }
+    }
+
+    private Menu createOptionsScreen() {
+    	
+    	Menu menu = createBaseScreen(labels[25]);
+    	
+    	int itemTypes[] = {0, 1, 2, 3};
+    	int itemWidth[] = {80, 80, 80, 80};
+    	int itemLabels[] = {26, 27, 28, 29};
+    	
+    	ComponentContainer component = createItemList(itemTypes, itemWidth, itemLabels);
+    	menu.setBody(component, 1);
+    	
+    	menu.setCommands(DeviceContext.trackTitles[Engine.get().levelIndex], labels[13], 6, 91, false, false);
+    	return menu;
+	}
+    
+    private Menu createResultPickerScreen() 
+    {
+    	int labelId = 42;
+    	int choice = 26;
+    	switch(Engine.get().speedLevel)
+    	{
+    		case 0:
+    			labelId = 42;
+    			choice = 26;
+    			break;
+    		case 1:
+    			labelId = 44;
+    			choice = 27;
+    		 break;
+    		case 2:
+    			labelId = 45;
+    			choice = 28;
+    			break;
+    		case 3:
+    			labelId = 43;
+    			choice = 29;
+    			break;
+    	}
+    	Menu menu = createTextScreen(labels[choice], labels[labelId]);
+    	menu.setCommands(null, labels[2], -1, 79, false, false);
+    	return menu;
+	}
+
+    private Menu createHelpScreen()
+    {
+    	StringBuffer buffer = new StringBuffer();
+    	buffer.append(labels[75]);
+    	buffer.append("¬¬");
+    	buffer.append(labels[66]);
+    	buffer.append("¬¬");
+    	buffer.append(labels[88]);
+    	buffer.append("¬¬");
+    	buffer.append(labels[91]);
+    	buffer.append("¬¬");
+    	buffer.append(labels[92]);
+    	
+    	Menu menu = createTextScreen(labels[31], buffer.toString());
+    	menu.setCommands(null, labels[2], -1, 7, false, false);
+    	menu.host = this;
+    	return menu;
+    }
+    
+    private Menu createCountScreenPicker(int count)
+    {
+    	menuMode = count;
+    	Menu menu = createBaseScreen(labels[72]);
+    	
+    	ComponentContainer container = createScrollList();
+    	int i = 0;
+    	int j = 0;
+    	switch(count)
+    	{
+			case 4:
+				j = 57;
+			break;
+			case 3:
+				j = 56;
+			break;
+			case 2:
+				j = 55;
+			break;
+			default:
+				j = 0;
+			break;
+    	}
+    	TextItem textItem = new TextItem(j, 43, labels[10], highlightTheme, 3);
+    	
+    	textItem.setAltRenderer(dimTheme);
+    	textItem.host = this;
+    	container.addItem(textItem, 100);
+    	while(i < count)
+    	{
+    		switch(i)
+    		{
+    		default:
+    			break;
+    			
+    		case 0:
+    			textItem = new TextItem(j, 62, Engine.get().countLabels[i], highlightTheme, 3);
+    			break;
+    		case 1:
+    			textItem = new TextItem(j, 63, Engine.get().countLabels[i], highlightTheme, 3);
+    			break;
+    		case 2:
+    			textItem = new TextItem(j, 64, Engine.get().countLabels[i], highlightTheme, 3);
+    			break;
+    		case 3:
+    			textItem = new TextItem(j, 65, Engine.get().countLabels[i], highlightTheme, 3);
+    			break;
+    		}
+    		
+    		textItem.setAltRenderer(dimTheme);
+    		textItem.host = this;
+    		container.addItem(textItem, 100);
+    		i++;
+    	}
+    	menu.setBody(container, 1);
+    	menu.setCommands(labels[3], labels[2], -1, 41, true, false);
+    	return menu;
+    }
+
+    private Screen createResultScreen(int track, int backAction)
+    {
+    	Engine engine = Engine.get();
+    	long[] times = engine.bestTimes[getTrackSlot(track)];
+    	String[] names = engine.bestNames[getTrackSlot(track)];
+    	Menu menu = createBaseScreen(labels[11]);
+    	ComponentContainer container = createScrollList();
+    	Insets insets = new Insets(0, highlightTheme.lineHeight / 2, 0, 0);
+    	Background background = new Background(new BackgroundPainter(), new int[]{0xF39B11, 0xF39B11, 0xF39B11, 0xF39B11}, 32, 1);
+    	TextItem header;
+    	switch(track)
+    	{
+    		case 2012:
+    		case 2013:
+    		case 2014:
+    			container.addItem(new TextItem(-1, -1, getTrackGroupName(track), highlightTheme, 1), 100);
+    			header = new TextItem(-1, -1, labels[76], highlightTheme, 1);
+    			break;
+    		case 2015:
+    			header = new TextItem(-1, -1, getTrackGroupName(track), highlightTheme, 1);
+    			break;
+    		default:
+    			container.addItem(new TextItem(-1, -1, getTrackTitle(track), highlightTheme, 1), 100);
+    			header = new TextItem(-1, -1, getTrackName(track), highlightTheme, 1);
+    			break;
+    	}
+    	header.setInsets(insets);
+    	container.addItem(header, 100);
+    	int columns[] = {15, 42, 43};
+    	ComponentContainer titleRow = new TableRow(-1, -1, columns);
+    	titleRow.setInsets(insets);
+    	TextItem rankTitle = new TextItem(-1, -1, "", dimTheme, 0);
+    	rankTitle.setBackground(background);
+    	titleRow.addItem(rankTitle, 100);
+    	TextItem nameTitle = new TextItem(-1, -1, labels[72], dimTheme, 0);
+    	nameTitle.setBackground(background);
+    	titleRow.addItem(nameTitle, 100);
+    	TextItem timeTitle = new TextItem(-1, -1, labels[82], dimTheme, 8);
+    	timeTitle.setBackground(background);
+    	titleRow.addItem(timeTitle, 100);
+    	container.addItem(titleRow, 100);
+    	for(int i = 0; i < names.length; i++)
+    	{
+    		ComponentContainer row = new TableRow(-1, -1, columns);
+    		row.setInsets(insets);
+    		row.addItem(new TextItem(-1, -1, Integer.toString(i + 1), dimTheme, 0), 100);
+    		row.addItem(new TextItem(-1, -1, names[i], highlightTheme, 0), 100);
+    		row.addItem(new TextItem(-1, -1, Track.formatTime(times[i], false, false), highlightTheme, 8), 100);
+    		container.addItem(row, 100);
+    	}
+    	menu.setBody(container, 1);
+    	menu.setCommands(null, labels[2], -1, backAction, false, false);
+    	return menu;
+    }
+
+    private Screen createCreditsScreenOrTrack()
+    {
+    	Menu menu = createBaseScreen(labels[10]);
+    	int actions[];
+    	int itemLabels[];
+    	int ids[];
+    	if(menuMode > 1 && Engine.get().levelCount >= 4 || Engine.get().levelCount >= 1 && menuMode == 1)
+    	{
+    		actions = new int[]{47, 44, 71};
+    		itemLabels = new int[]{76, 96, 48};
+    		ids = new int[]{-1, -1, -1};
+    	}
+    	else
+    	{
+    		actions = new int[]{47, 44};
+    		itemLabels = new int[]{76, 96};
+    		ids = new int[]{-1, -1};
+    	}
+    	menu.setBody(createItemList(ids, actions, itemLabels), 1);
+    	menu.setCommands(labels[3], labels[2], -1, 41, true, false);
+    	return menu;
+    }
+
+    private Screen createLanguageScreen()
+    {
+    	menuMode = 1;
+    	Menu menu = createBaseScreen(labels[10]);
+    	int actions[] = {Engine.get().canResume ? 68 : 43, 55, 56, 57};
+    	int itemLabels[] = {78, 79, 80, 81};
+    	menu.setBody(createItemList(new int[]{0, 205, 205, 205}, actions, itemLabels), 1);
+    	menu.setCommands(labels[3], labels[2], -1, 3, true, false);
+    	return menu;
+    }
+
+    private void startGame(int mode, int[] tracks, int group)
+    {
+    	stopAllSounds();
+    	stopSound(introSound);
+    	setVolume(Engine.get().volume);
+    	System.gc();
+    	Track track = new Track(mode, tracks, group);
+    	track.setDifficulty(Engine.get().speedLevel);
+    	game.play(track);
+    	game.addCommand(new Command(labels[41], 3, 0));
+    	currentLevelScreen = null;
+    	Screen.current = null;
+    	System.gc();
+    }
+
+    public final void onTrackPaused(Track track)
+    {
+    	this.currentLevelScreen = track;
+    	DeviceContext.loader.showMenu(createMainMenu());
+    }
+
+    private Screen createTrackScreen(int kind, boolean results)
+    {
+    	Menu menu = createBaseScreen(results ? labels[11] : labels[10]);
+    	int actions[] = null;
+    	int itemLabels[] = null;
+    	int ids[] = null;
+    	int unlocked = 0;
+    	switch(kind)
+    	{
+    		case 0:
+    			unlocked = Engine.get().skierCount;
+    			itemLabels = new int[]{135, 136, 138, 139, 141, 142};
+    			ids = new int[]{206, 209, 207, 2010, 208, 2011};
+    			if(results)
+    				actions = new int[]{52, 52, 52, 52, 52, 52};
+    			else
+    				actions = new int[]{25, 25, 25, 25, 25, 25};
+    			break;
+    		case 3:
+    			unlocked = Engine.get().levelCount;
+    			itemLabels = new int[]{134, 137, 140, 143};
+    			ids = new int[]{2012, 2013, 2014, 2015};
+    			if(results)
+    				actions = new int[]{52, 52, 52, 52};
+    			else
+    				actions = new int[]{49, 49, 49, 49};
+    			break;
+    		case 4:
+    			unlocked = 100;
+    			if(results)
+    			{
+    				itemLabels = new int[]{144};
+    				ids = new int[]{2018};
+    				actions = new int[]{52};
+    			}
+    			else if(menuMode > 1)
+    			{
+    				itemLabels = new int[]{144};
+    				ids = new int[]{2018};
+    				actions = new int[]{25};
+    			}
+    			else if(Engine.get().levelCount <= 2)
+    			{
+    				itemLabels = new int[]{55};
+    				ids = new int[]{2016};
+    				actions = new int[]{25};
+    			}
+    			else if(Engine.get().levelCount <= 3)
+    			{
+    				itemLabels = new int[]{55, 56};
+    				ids = new int[]{2016, 2017};
+    				actions = new int[]{25, 25};
+    			}
+    			else
+    			{
+    				itemLabels = new int[]{55, 56, 144};
+    				ids = new int[]{2016, 2017, 2018};
+    				actions = new int[]{25, 25, 25};
+    			}
+    			break;
+    	}
+    	// only the unlocked entries stay selectable
+    	if(unlocked + 1 < actions.length)
+    	{
+    		int visible[] = new int[unlocked + 1];
+    		System.arraycopy(actions, 0, visible, 0, unlocked + 1);
+    		actions = visible;
+    	}
+    	menu.setBody(createItemList(ids, actions, itemLabels), 1);
+    	menu.setCommands(labels[3], labels[2], -1, results ? 5 : 43, true, true);
+    	return menu;
+    }
+
+    private Menu createDifficultyScreen(boolean results)
+    {
+    	Menu menu = createBaseScreen(results ? labels[11] : labels[10]);
+    	int unlocked = Engine.get().skierCount;
+    	ComponentContainer container = createScrollList();
+    	int action = 25;
+    	Insets insets = new Insets(1, 5, 1, 1);
+    	Background background = new Background(new BackgroundPainter(), new int[]{0xC70505, 0xC70505, 0xC70505, 0xC70505}, 32, 1);
+    	int tracks[] = {206, 209, 207, 2010, 208, 2011};
+    	if(results)
+    	{
+    		action = 52;
+    	}
+    	for(int i = 0; i < 6; i++)
+    	{
+    		if(i % 2 == 0)
+    		{
+    			TextItem groupItem = new TextItem(-1, -1, getTrackGroupName(tracks[i]), i < Engine.get().skierCount ? highlightTheme : warningTheme, 3);
+    			groupItem.setBackground(background);
+    			container.addItem(groupItem, 100);
+    		}
+    		Widget item;
+    		if(i <= unlocked)
+    		{
+    			TextItem textItem = new TextItem(tracks[i], action, getTrackName(tracks[i]), highlightTheme, 3);
+    			item = textItem;
+    			textItem.setAltRenderer(dimTheme);
+    			item.host = this;
+    		}
+    		else
+    		{
+    			item = new TextItem(-1, -1, getTrackName(tracks[i]), warningTheme, 3);
+    		}
+    		if(i % 2 != 0)
+    		{
+    			item.setInsets(insets);
+    		}
+    		container.addItem(item, 100);
+    	}
+    	menu.setBody(container, 1);
+    	menu.setCommands(labels[3], labels[2], -1, results ? 5 : 43, true, true);
+    	return menu;
+    }
+
+    private Menu createLevelScreen(int action, int slot, boolean resumable)
+    {
+    	Menu menu = createBaseScreen(null);
+    	ScrollList list = createScrollList();
+    	scoreList = new ScoreList(-1, action, highlightTheme, new StringBuffer().append(labels[72]).append(": ").toString(), slot, labels[77], 1, highlightTheme, dimTheme);
+    	scoreList.resumable = resumable;
+    	list.addItem(scoreList, 100);
+    	menu.setBody(list, 1);
+    	menu.setCommands(labels[145], labels[146], action, action, true, true);
+    	list.setItemDecorator((Decorator) null);
+    	return menu;
+    }
+
+    public final Menu createMainMenu()
+    {
+    	Menu menu = createBaseScreen(labels[41]);
+    	int actions[];
+    	int itemLabels[];
+    	if(currentLevelScreen == null)
+    	{
+    		actions = new int[]{41, 5, 6, 7, 13};
+    		itemLabels = new int[]{10, 11, 12, 13, 15};
+    	}
+    	else
+    	{
+    		actions = new int[]{30, 29, 41, 5, 6, 7, 13};
+    		itemLabels = new int[]{35, 34, 10, 11, 12, 13, 15};
+    	}
+    	menu.setBody(createItemList(null, actions, itemLabels), 1);
+    	menu.setCommands(labels[3], null, -1, -1, true, true);
+    	return menu;
+    }
+
+    private Screen createCountScreen()
+    {
+    	Menu menu = new Menu(3, 3, null, highlightTheme, null);
+    	menu.setLogoMode();
+    	menu.host = this;
+    	if(Engine.get().soundOn)
+    	{
+    		setVolume(Engine.get().volume);
+    		startSound(introSound, 1);
+    	}
+    	return menu;
+    }
+
+    private Screen createStartScreen()
+    {
+    	Engine engine = Engine.get();
+    	OptionItem.setColors(0, 0xFFDD1F, 0xF39B11, 17);
+    	Menu menu = createBaseScreen(labels[12]);
+    	ScrollList list = createScrollList();
+    	OptionItem nameItem = new OptionItem(-1, 22, 1, labels[72], highlightTheme, dimTheme);
+    	nameItem.host = this;
+    	list.addItem(nameItem, 100);
+    	OptionItem soundItem = new OptionItem(200, engine.soundOn ? 1 : 0, 3, labels[21], highlightTheme, dimTheme);
+    	soundItem.host = this;
+    	list.addItem(soundItem, 100);
+    	OptionItem volumeItem = new OptionItem(201, engine.soundOn ? engine.volume : 0, 4, labels[22], highlightTheme, dimTheme);
+    	volumeItem.host = this;
+    	list.addItem(volumeItem, 100);
+    	OptionItem vibrationItem = new OptionItem(202, engine.vibrationOn ? 1 : 0, 3, labels[20], highlightTheme, dimTheme);
+    	vibrationItem.host = this;
+    	list.addItem(vibrationItem, 100);
+    	if(DeviceContext.languageTitles.length > 1)
+    	{
+    		OptionItem languageItem = new OptionItem(-1, 14, 2, DeviceContext.languageTitles[engine.levelIndex], highlightTheme, dimTheme);
+    		languageItem.host = this;
+    		list.addItem(languageItem, 100);
+    	}
+    	OptionItem optionsItem = new OptionItem(-1, 79, 6, labels[25], highlightTheme, dimTheme);
+    	optionsItem.host = this;
+    	list.addItem(optionsItem, 100);
+    	OptionItem resetItem = new OptionItem(-1, 15, 5, labels[23], highlightTheme, dimTheme);
+    	resetItem.host = this;
+    	list.addItem(resetItem, 100);
+    	menu.setBody(list, 1);
+    	menu.setCommands(DeviceContext.trackTitles[engine.levelIndex], labels[2], -1, 16, true, false);
+    	menu.host = this;
+    	list.setItemDecorator(rootDisplay);
+    	return menu;
+    }
+
+    private Menu createTrackListScreen(int action)
+    {
+    	if(Engine.get().levelIndex < 0)
+    	{
+    		Engine.get().levelIndex = 0;
+    	}
+    	Menu menu = createBaseScreen(DeviceContext.languageTitles[Engine.get().levelIndex]);
+    	lastMenu = menu;
+    	ComponentContainer container = createScrollList();
+    	for(int i = 0; i < DeviceContext.languageTitles.length; i++)
+    	{
+    		TextItem textItem = new TextItem(i, action, DeviceContext.languageNames[i], highlightTheme, 3);
+    		textItem.setAltRenderer(dimTheme);
+    		textItem.host = this;
+    		container.addItem(textItem, 100);
+    	}
+    	menu.setBody(container, 1);
+    	menu.setCommands(DeviceContext.trackTitles[Engine.get().levelIndex], null, action, -1, false, false);
+    	return menu;
+    }
+
+    private Screen createSpeedScreen()
+    {
+    	Menu menu = createBaseScreen(labels[11]);
+    	int actions[];
+    	int itemLabels[];
+    	if(Engine.get().levelCount > 3)
+    	{
+    		actions = new int[]{53, 50, 72};
+    		itemLabels = new int[]{76, 97, 48};
+    	}
+    	else
+    	{
+    		actions = new int[]{53, 50};
+    		itemLabels = new int[]{76, 97};
+    	}
+    	menu.setBody(createItemList(null, actions, itemLabels), 1);
+    	menu.setCommands(labels[3], labels[2], -1, 3, true, true);
+    	return menu;
+    }
+
+    private Screen createTipsScreen()
+    {
+    	Menu menu = createTextScreen(labels[13], labels[32]);
+    	menu.setCommands(null, labels[2], -1, 7, true, true);
+    	return menu;
+    }
+
+    private Menu createSoundQuestionScreen()
+    {
+    	Menu menu = createTextScreen(labels[21], labels[5]);
+    	menu.isQuestion = true;
+    	menu.setCommands(labels[0], labels[1], 21, 20, false, false);
+    	return menu;
+    }
+
+    private Screen createScoreScreen()
+    {
+    	new StringBuffer();
+    	Insets insets = new Insets(0, highlightTheme.lineHeight, 0, 0);
+    	Background background = new Background(new BackgroundPainter(), new int[]{0xF39B11, 0xF39B11, 0xF39B11, 0xF39B11}, 32, 1);
+    	Menu menu = createBaseScreen(labels[25]);
+    	ComponentContainer container = createScrollList();
+    	TextItem levelTitle0 = new TextItem(-1, -1, labels[26], highlightTheme, 1);
+    	levelTitle0.setBackground(background);
+    	container.addItem(levelTitle0, 100);
+    	TextBlock levelText0 = new TextBlock(-1, -1, labels[42], dimTheme, 1);
+    	levelText0.setInsets(insets);
+    	container.addItem(levelText0, 100);
+    	TextItem levelTitle1 = new TextItem(-1, -1, labels[27], highlightTheme, 1);
+    	levelTitle1.setBackground(background);
+    	container.addItem(levelTitle1, 100);
+    	TextBlock levelText1 = new TextBlock(-1, -1, labels[44], dimTheme, 1);
+    	levelText1.setInsets(insets);
+    	container.addItem(levelText1, 100);
+    	TextItem levelTitle2 = new TextItem(-1, -1, labels[28], highlightTheme, 1);
+    	levelTitle2.setBackground(background);
+    	container.addItem(levelTitle2, 100);
+    	TextBlock levelText2 = new TextBlock(-1, -1, labels[45], dimTheme, 1);
+    	levelText2.setInsets(insets);
+    	container.addItem(levelText2, 100);
+    	TextItem levelTitle3 = new TextItem(-1, -1, labels[29], highlightTheme, 1);
+    	levelTitle3.setBackground(background);
+    	container.addItem(levelTitle3, 100);
+    	container.addItem(new TextBlock(-1, -1, labels[43], dimTheme, 1), 100);
+    	menu.setBody(container, 1);
+    	menu.setCommands(null, labels[2], -1, 7, true, true);
+    	return menu;
+    }
+
+    private Screen createCreditsScreen()
+    {
+    	StringBuffer buffer = new StringBuffer();
+    	buffer.append(getAppProperty("MIDlet-Name"));
+    	buffer.append("\u00acV ");
+    	buffer.append(getAppProperty("MIDlet-Version"));
+    	buffer.append("\u00ac\u00ac");
+    	if(getAppProperty("X-Publisher") != null)
+    	{
+    		buffer.append("Publisher\u00acSample Games Ltd\u00acwww.publisher.example\u00ac\u00ac");
+    	}
+    	buffer.append(labels[33]);
+    	Menu menu = createTextScreen(labels[14], buffer.toString());
+    	menu.setCommands(null, labels[2], -1, 7, true, true);
+    	return menu;
+    }
+
+    private Screen createConfirmScreen(int action)
+    {
+    	Menu menu = createTextScreen(labels[15], labels[7]);
+    	menu.isQuestion = true;
+    	menu.setCommands(labels[0], labels[1], action, 3, true, true);
+    	return menu;
+    }
+
+    private Screen createQuitConfirmScreen()
+    {
+    	Menu menu = createTextScreen(labels[23], labels[24]);
+    	menu.setCommands(labels[0], labels[1], 19, 6, true, true);
+    	return menu;
+    }
+
+    private Screen createGameMenu()
+    {
+    	Menu menu = createBaseScreen(labels[13]);
+    	menu.setBody(createItemList(null, new int[]{8, 9, 73, 10}, new int[]{13, 25, 31, 14}), 1);
+    	menu.setCommands(labels[3], labels[2], -1, 3, true, true);
+    	return menu;
+    }
+
+    private Menu createBaseScreen(String title)
+    {
+    	Menu menu = new Menu(-1, -1, title, highlightTheme, rootDisplay);
+    	menu.host = this;
+    	menu.setDecorator(rootForm);
+    	return menu;
+    }
+
+    private ScrollList createItemList(int[] ids, int[] actions, int[] itemLabels)
+    {
+    	ScrollList list = createScrollList();
+    	int length = actions.length;
+    	if(ids != null && ids.length > actions.length)
+    	{
+    		length = ids.length;
+    	}
+    	for(int i = 0; i < length; i++)
+    	{
+    		Widget item;
+    		if(actions.length > i)
+    		{
+    			TextItem textItem = new TextItem(ids == null ? -1 : ids[i], actions[i], labels[itemLabels[i]], highlightTheme, 3);
+    			item = textItem;
+    			textItem.setAltRenderer(dimTheme);
+    			item.host = this;
+    		}
+    		else
+    		{
+    			// entries without an action are shown locked
+    			item = new TextItem(ids == null ? -1 : ids[i], i < actions.length ? actions[i] : -1, labels[itemLabels[i]], warningTheme, 3);
+    		}
+    		list.addItem(item, 100);
+    	}
+    	return list;
+    }
+
+    private ScrollList createScrollList()
+    {
+    	ScrollList list = new ScrollList(-1, -1, 6, 2, trackColors, false);
+    	list.setInsets(new Insets(5, 5, 5, 5));
+    	list.setItemDecorator(rootDisplay);
+    	return list;
+    }
+
+    private Menu createTextScreen(String title, String text)
+    {
+    	Menu menu = createBaseScreen(title);
+    	ScrollList list = createScrollList();
+    	list.addItem(new TextBlock(-1, -1, text, dimTheme, 3), 100);
+    	menu.setBody(list, 1);
+    	return menu;
+    }
+
+    public static int drawSpeechBubble(Graphics graphics, int x, int y, int width, int height, String[] lines, int firstLine, TextRenderer renderer, boolean tailLeft, int highlightLine)
+    {
+    	int left = x;
+    	int right = x + width;
+    	int bottom = y + height;
+    	int top = y;
+    	boolean scrollable = false;
+    	int textHeight = bottom - top - renderer.lineHeight * 2 / 3;
+    	int visibleLines = textHeight / renderer.lineHeight;
+    	if(visibleLines < lines.length)
+    	{
+    		scrollable = true;
+    	}
+    	else
+    	{
+    		firstLine = 0;
+    		top += height - renderer.lineHeight * (lines.length + 1);
+    	}
+    	graphics.setColor(0xEEEEEE);
+    	graphics.fillRect(left + 1, top + 1, right - left - 2, bottom - top - 2);
+    	int tailOffset = 8;
+    	if(DeviceContext.screenWidth < 176)
+    	{
+    		tailOffset = 30;
+    	}
+    	if(tailLeft)
+    	{
+    		graphics.fillRect(left + 2 + tailOffset, bottom - 1, 7, 3);
+    		graphics.fillRect(left + 2 + tailOffset, bottom + 2, 5, 2);
+    	}
+    	else
+    	{
+    		graphics.fillRect(right - 2 - tailOffset - 7, bottom - 1, 7, 3);
+    		graphics.fillRect(right - 2 - tailOffset - 5, bottom + 2, 5, 2);
+    	}
+    	graphics.setColor(0);
+    	graphics.fillRect(left + 2, top, right - left - 4, 1);
+    	graphics.fillRect(left + 1, top + 1, 1, 1);
+    	graphics.fillRect(right - 2, top + 1, 1, 1);
+    	graphics.fillRect(left, top + 2, 1, bottom - top - 4);
+    	graphics.fillRect(right - 1, top + 2, 1, bottom - top - 4);
+    	graphics.fillRect(left + 1, bottom - 2, 1, 1);
+    	graphics.fillRect(right - 2, bottom - 2, 1, 1);
+    	if(tailLeft)
+    	{
+    		graphics.fillRect(left + 2, bottom - 1, tailOffset, 1);
+    		graphics.fillRect(left + 2 + tailOffset, bottom, 1, 3);
+    		graphics.fillRect(left + 1 + tailOffset, bottom + 3, 1, 1);
+    		graphics.fillRect(left + tailOffset, bottom + 4, 5, 1);
+    		graphics.fillRect(left + 5 + tailOffset, bottom + 3, 2, 1);
+    		graphics.fillRect(left + 7 + tailOffset, bottom + 2, 1, 1);
+    		graphics.fillRect(left + 8 + tailOffset, bottom, 1, 2);
+    		graphics.fillRect(left + 9 + tailOffset, bottom - 1, right - left - 11 - tailOffset, 1);
+    	}
+    	else
+    	{
+    		graphics.fillRect(right - 2 - tailOffset, bottom - 1, tailOffset, 1);
+    		graphics.fillRect(right - 2 - tailOffset - 1, bottom, 1, 3);
+    		graphics.fillRect(right - 1 - tailOffset - 1, bottom + 3, 1, 1);
+    		graphics.fillRect(right - tailOffset - 5, bottom + 4, 5, 1);
+    		graphics.fillRect(right - 5 - tailOffset - 2, bottom + 3, 2, 1);
+    		graphics.fillRect(right - 7 - tailOffset - 1, bottom + 2, 1, 1);
+    		graphics.fillRect(right - 8 - tailOffset - 1, bottom, 1, 2);
+    		graphics.fillRect(left + 2, bottom - 1, right - left - 11 - tailOffset, 1);
+    	}
+    	int first = TextLayout.drawLines(graphics, renderer, lines, firstLine, left, top + renderer.lineHeight / 2, right - left, textHeight, 17);
+    	if(highlightLine >= 0)
+    	{
+    		graphics.setClip(left, top + renderer.lineHeight / 2, right - left, visibleLines * renderer.lineHeight);
+    		int lineY = top + renderer.lineHeight / 2 + (highlightLine - first) * renderer.lineHeight;
+    		int centerX = left + (right - left) / 2;
+    		highlightTheme.drawString(graphics, lines[highlightLine], centerX, lineY, 17);
+    	}
+    	graphics.setClip(0, 0, width, height);
+    	if(scrollable)
+    	{
+    		int arrowBottom = bottom - 3;
+    		int arrowTop = top + 2;
+    		int arrowLeft = right - 9;
+    		int arrowRight = arrowLeft + 6;
+    		graphics.setColor(0xFF0000);
+    		graphics.setClip(x, y, width, height);
+    		if(first != 0)
+    		{
+    			graphics.drawLine(arrowLeft + 3, arrowTop, arrowLeft, arrowTop + 3);
+    			graphics.drawLine(arrowLeft, arrowTop + 3, arrowRight, arrowTop + 3);
+    			graphics.drawLine(arrowLeft + 3, arrowTop, arrowRight, arrowTop + 3);
+    			graphics.fillRect(arrowLeft + 2, arrowTop + 1, 3, 2);
+    		}
+    		if(first < lines.length - visibleLines)
+    		{
+    			graphics.drawLine(arrowLeft + 3, arrowBottom, arrowLeft, arrowBottom - 3);
+    			graphics.drawLine(arrowLeft, arrowBottom - 3, arrowRight, arrowBottom - 3);
+    			graphics.drawLine(arrowLeft + 3, arrowBottom, arrowRight, arrowBottom - 3);
+    			graphics.fillRect(arrowLeft + 2, arrowBottom - 2, 3, 2);
+    		}
+    	}
+    	return first;
+    }
+
+    public static final int stopSound(int id)
+    {
+    	return SoundPlayer.stop(id);
+    }
+
+    public static final int playSound(String path, byte flags)
+    {
+    	return SoundPlayer.load(path, flags);
+    }
+
+    public static final void startSound(int id, int loops)
+    {
+    	if(Engine.get().soundOn)
+    	{
+    		SoundPlayer.play(id, loops);
+    	}
+    }
+
+    public static final void stopAllSounds()
+    {
+    	SoundPlayer.stopAll();
+    }
+
+    public static final int setVolume(int volume)
+    {
+    	return SoundPlayer.setVolume(volume);
+    }
+
+    public static final String getTrackName(int track)
+    {
+    	switch(track)
+    	{
+    		case 206:
+    			return labels[135];
+    		case 207:
+    			return labels[138];
+    		case 208:
+    			return labels[141];
+    		case 209:
+    			return labels[136];
+    		case 2010:
+    			return labels[139];
+    		case 2011:
+    			return labels[142];
+    		case 2016:
+    			return labels[55];
+    		case 2017:
+    			return labels[56];
+    		case 2018:
+    			return labels[144];
+    		default:
+    			return null;
+    	}
+    }
+
+    public static final String getTrackGroupName(int track)
+    {
+    	switch(track)
+    	{
+    		case 206:
+    		case 209:
+    		case 2012:
+    			return labels[134];
+    		case 207:
+    		case 2010:
+    		case 2013:
+    			return labels[137];
+    		case 208:
+    		case 2011:
+    		case 2014:
+    			return labels[140];
+    		case 2015:
+    			return labels[143];
+    		default:
+    			return null;
+    	}
+    }
+
+    public static final String getTrackFile(int track)
+    {
+    	switch(track)
+    	{
+    		case 206:
+    			return "pat_easy";
+    		case 207:
+    			return "pat_medium";
+    		case 208:
+    			return "pat_hard";
+    		case 209:
+    			return "pat_sl_easy";
+    		case 2010:
+    			return "pat_sl_medium";
+    		case 2011:
+    			return "pat_sl_hard";
+    		case 2016:
+    			return "fun";
+    		case 2017:
+    			return "fun2";
+    		case 2018:
+    			return "lauberhorn07";
+    		default:
+    			return null;
+    	}
+    }
+
+    public static final String getTrackTitle(int track)
+    {
+    	switch(track)
+    	{
+    		case 206:
+    		case 209:
+    			return labels[134];
+    		case 207:
+    		case 2010:
+    			return labels[137];
+    		case 208:
+    		case 2011:
+    			return labels[140];
+    		case 2018:
+    			return labels[133];
+    		default:
+    			return labels[134];
+    	}
+    }
+
+    public static final int getTrackVariant(int track)
+    {
+    	switch(track)
+    	{
+    		case 209:
+    		case 2010:
+    		case 2011:
+    			return 1;
+    		default:
+    			return 0;
+    	}
+    }
+
+    public static final int getTrackSlot(int track)
+    {
+    	switch(track)
+    	{
+    		case 206:
+    			return 0;
+    		case 207:
+    			return 2;
+    		case 208:
+    			return 4;
+    		case 209:
+    			return 1;
+    		case 2010:
+    			return 3;
+    		case 2011:
+    			return 5;
+    		case 2012:
+    			return 6;
+    		case 2013:
+    			return 7;
+    		case 2014:
+    			return 8;
+    		case 2015:
+    			return 9;
+    		case 2018:
+    			return 10;
+    		default:
+    			return 0;
+    	}
+    }
+}

@@ -1,0 +1,32 @@
+import javax.microedition.lcdui.Graphics;
+
+public abstract class TextRenderer
+{
+	/** Высота буквенного символа */
+	public int fontHeight   = 0;
+	/** Промежуток между строками */
+	public int lineSpacing  = 0;
+	/** Высота строки текста */
+	public int paddingX     = 0;
+	/** Вертикальные двунаправленные отступы */
+	public int paddingY     = 0;
+	/** Максимальная ширина текстового поля */
+	public int maxWidth     = 0;
+	/** Максимальная высота текстового поля */
+	public int maxHeight    = 0;
+	
+	/**
+	 * Отрисовывает текст в указанной точке
+	 */
+	public abstract boolean drawText(
+		Graphics _g,
+		String _str,
+		int _x, int _y,
+		int _anchor
+	);
+	
+	/**
+	 * Определение ширины строки
+	 */
+	public abstract int measureText(String _str);
+}
