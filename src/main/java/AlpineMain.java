@@ -1,6 +1,7 @@
 import java.io.IOException;
 
 import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
@@ -14,17 +15,18 @@ public class AlpineMain extends MIDlet{
     public static final TextRenderer dimTheme;
     public static final TextRenderer warningTheme;
     private Decorator rootForm;
-    public static LedDisplay rootDisplay;
+    public static BorderFrame rootDisplay;
     public static String[] labels;
 	public static Image mountainImage;
 	public static Image backForrestImage;
 	public static Image frontForrestImage;
 	private int[] trackColors = { 0xF39B11, 0xF39B11 };
 	public static AlpineMain instance;
-	private ScoreList scoreList;
+	public static Display display;
+	private NameInputPanel scoreList;
 	private Track currentLevelScreen;
-	private Menu lastMenu = null;
-	private Menu secondaryMenu = null;
+	private TitleScreen lastMenu = null;
+	private TitleScreen secondaryMenu = null;
 	private int menuMode = 1;
 	public static int introSound;
 	public static int fanSound;
@@ -162,8 +164,9 @@ public class AlpineMain extends MIDlet{
 				Image image = Image.createImage("/led.png");
 				
 				LedDecorator decor = new LedDecorator(null, image, new Rect(5, 5, image.getWidth() - 10, image.getHeight() - 10));
-		        rootDisplay = new LedDisplay(decor, image, 5, 3);
+		        rootDisplay = new BorderFrame(decor, image, 5, 3);
 		        rootForm = rootDisplay;
+				new SoundPlayer();
 				fanSound = playSound("/fan.snd", (byte) 0);
 				introSound = playSound("/intro.snd", (byte) 4);
 				loadImage(0);
@@ -199,7 +202,7 @@ public class AlpineMain extends MIDlet{
     	if((j == 59 || j == 60 || j == 61) && lastMenu != null)
     	{
     		Engine.get().levelIndex = i;
-    		lastMenu.setTitle(DeviceContext.trackTitles[i], null);
+    		lastMenu.setSoftkeys(DeviceContext.trackTitles[i], null);
     	}
     	
     	if(i == 55 || i == 56 || i == 57)
@@ -207,12 +210,12 @@ public class AlpineMain extends MIDlet{
     		if(j == 43)
     		{
     			if(this.secondaryMenu != null)
-	    			this.secondaryMenu.setTitle(labels[3], labels[2]);
+	    			this.secondaryMenu.setSoftkeys(labels[3], labels[2]);
     		}
     		else
     		{
     			if(this.secondaryMenu != null)
-	    			this.secondaryMenu.setTitle(labels[12], labels[2]);
+	    			this.secondaryMenu.setSoftkeys(labels[12], labels[2]);
     		}
 
     	}
@@ -265,19 +268,19 @@ public class AlpineMain extends MIDlet{
         		break;
 
             case 0:
-                Menu languageMenu;
+                TitleScreen languageMenu;
                 if(Engine.get().soundOn)
                     languageMenu = createTrackListScreen(60);
                 else
                     languageMenu = createTrackListScreen(59);
-                languageMenu.grabFocus = true;
+                languageMenu.forceBackground = true;
                 Screen.show(languageMenu, 2);
                 break;
 
             case 1:
                 lastMenu = null;
-                Menu soundScreen = createSoundQuestionScreen();
-                soundScreen.grabFocus = true;
+                TitleScreen soundScreen = createSoundQuestionScreen();
+                soundScreen.forceBackground = true;
                 Screen.show(soundScreen, 2);
                 break;
         	
@@ -287,7 +290,7 @@ public class AlpineMain extends MIDlet{
             	break;
             	
             case 14: 
-                Menu trackList = createTrackListScreen(61);
+                TitleScreen trackList = createTrackListScreen(61);
                 Screen.show(trackList, 2);
             	break;
             	
@@ -338,12 +341,12 @@ public class AlpineMain extends MIDlet{
                 break;
                 
             case 22: 
-            	Menu settingsScreen = createLevelScreen(23, -1, Engine.get().canResume);
+            	TitleScreen settingsScreen = createLevelScreen(23, -1, Engine.get().canResume);
             	Screen.show(settingsScreen, 2);
                 break;
                 
             case 23: 
-            	if(Engine.get().cheatArgs[0].equals("GIVEALL"))
+            	if(Engine.get().defaultNames[0].equals("GIVEALL"))
             	{
             		Engine.get().levelCount = 4;
             		Engine.get().skierCount = 6;
@@ -412,8 +415,8 @@ public class AlpineMain extends MIDlet{
             else
             {
                 lastMenu = null;
-                Menu soundScreen2 = createSoundQuestionScreen();
-                soundScreen2.grabFocus = true;
+                TitleScreen soundScreen2 = createSoundQuestionScreen();
+                soundScreen2.forceBackground = true;
                 Screen.show(soundScreen2, 2);
             }
             break;
@@ -432,7 +435,7 @@ public class AlpineMain extends MIDlet{
                 break;
             
             case 50: 
-                Menu menu6 = createDifficultyScreen(true);
+                TitleScreen menu6 = createDifficultyScreen(true);
                 Screen.show(menu6, 2);
                 break;
 
@@ -493,13 +496,13 @@ public class AlpineMain extends MIDlet{
                 break;
                 
             case 3: 
-                Menu menu = createMainMenu();
+                TitleScreen menu = createMainMenu();
                 Screen.show(menu, 2);
                 break;
                 
             case 16: 
             	Engine.get().save();
-            	Menu mainScreen = createMainMenu();
+            	TitleScreen mainScreen = createMainMenu();
                 Screen.show(mainScreen, 2);
                 break;
 
@@ -517,7 +520,7 @@ public class AlpineMain extends MIDlet{
             case 4: 
                 if(Engine.get().canResume)
                 {
-                    Menu pausedMenu = createLevelScreen(4, -1, true);
+                    TitleScreen pausedMenu = createLevelScreen(4, -1, true);
                     Screen.show(pausedMenu, 2);
                     Engine.get().canResume = false;
                 }
@@ -529,27 +532,27 @@ public class AlpineMain extends MIDlet{
                 break;
 
             case 62: 
-            	Menu level1Screen = createLevelScreen(i, 0, true);
+            	TitleScreen level1Screen = createLevelScreen(i, 0, true);
                 Screen.show(level1Screen, 2);
                 break;
 
             case 63: 
-            	Menu level2Screen = createLevelScreen(i, 1, true);
+            	TitleScreen level2Screen = createLevelScreen(i, 1, true);
                 Screen.show(level2Screen, 2);
                 break;
 
             case 64: 
-            	Menu level3Screen = createLevelScreen(i, 2, true);
+            	TitleScreen level3Screen = createLevelScreen(i, 2, true);
                 Screen.show(level3Screen, 2);
                 break;
 
             case 65: 
-            	Menu level4Screen = createLevelScreen(i, 3, true);
+            	TitleScreen level4Screen = createLevelScreen(i, 3, true);
                 Screen.show(level4Screen, 2);
                 break;
 
             case 44: 
-            	Menu count1Screen = createDifficultyScreen(false);
+            	TitleScreen count1Screen = createDifficultyScreen(false);
                 Screen.show(count1Screen, 2);
                 break;
 
@@ -569,7 +572,7 @@ public class AlpineMain extends MIDlet{
                 break;
 
             case 68: 
-            	Menu resumeScreen = createLevelScreen(43, -1, true);
+            	TitleScreen resumeScreen = createLevelScreen(43, -1, true);
                 Screen.show(resumeScreen, 2);
             	Engine.get().canResume = false;
                 break;
@@ -590,12 +593,12 @@ public class AlpineMain extends MIDlet{
                 break;
 
             case 73: 
-            	Menu helpScreen = createHelpScreen();
+            	TitleScreen helpScreen = createHelpScreen();
                 Screen.show(helpScreen, 2);
                 break;
 
             case 79:
-            	Menu optionScreen = createOptionsScreen();
+            	TitleScreen optionScreen = createOptionsScreen();
             	Screen.show(optionScreen, 2);
                 break;
 
@@ -606,28 +609,28 @@ public class AlpineMain extends MIDlet{
                 break;
                 
             case 91: 
-            	Menu resultPickerScreen = createResultPickerScreen();
+            	TitleScreen resultPickerScreen = createResultPickerScreen();
                 Screen.show(resultPickerScreen, 2);
                 break;
         }
     }
 
-    private Menu createOptionsScreen() {
+    private TitleScreen createOptionsScreen() {
     	
-    	Menu menu = createBaseScreen(labels[25]);
+    	TitleScreen menu = createBaseScreen(labels[25]);
     	
     	int itemTypes[] = {0, 1, 2, 3};
     	int itemWidth[] = {80, 80, 80, 80};
     	int itemLabels[] = {26, 27, 28, 29};
     	
     	ComponentContainer component = createItemList(itemTypes, itemWidth, itemLabels);
-    	menu.setBody(component, 1);
+    	menu.addItem(component, 1);
     	
-    	menu.setCommands(DeviceContext.trackTitles[Engine.get().levelIndex], labels[13], 6, 91, false, false);
+    	menu.setSoftkeyLabels(DeviceContext.trackTitles[Engine.get().levelIndex], labels[13], 6, 91, false, false);
     	return menu;
 	}
     
-    private Menu createResultPickerScreen() 
+    private TitleScreen createResultPickerScreen() 
     {
     	int labelId = 42;
     	int choice = 26;
@@ -650,12 +653,12 @@ public class AlpineMain extends MIDlet{
     			choice = 29;
     			break;
     	}
-    	Menu menu = createTextScreen(labels[choice], labels[labelId]);
-    	menu.setCommands(null, labels[2], -1, 79, false, false);
+    	TitleScreen menu = createTextScreen(labels[choice], labels[labelId]);
+    	menu.setSoftkeyLabels(null, labels[2], -1, 79, false, false);
     	return menu;
 	}
 
-    private Menu createHelpScreen()
+    private TitleScreen createHelpScreen()
     {
     	StringBuffer buffer = new StringBuffer();
     	buffer.append(labels[75]);
@@ -668,16 +671,16 @@ public class AlpineMain extends MIDlet{
     	buffer.append("¬¬");
     	buffer.append(labels[92]);
     	
-    	Menu menu = createTextScreen(labels[31], buffer.toString());
-    	menu.setCommands(null, labels[2], -1, 7, false, false);
+    	TitleScreen menu = createTextScreen(labels[31], buffer.toString());
+    	menu.setSoftkeyLabels(null, labels[2], -1, 7, false, false);
     	menu.host = this;
     	return menu;
     }
     
-    private Menu createCountScreenPicker(int count)
+    private TitleScreen createCountScreenPicker(int count)
     {
     	menuMode = count;
-    	Menu menu = createBaseScreen(labels[72]);
+    	TitleScreen menu = createBaseScreen(labels[72]);
     	
     	ComponentContainer container = createScrollList();
     	int i = 0;
@@ -710,16 +713,16 @@ public class AlpineMain extends MIDlet{
     			break;
     			
     		case 0:
-    			textItem = new TextItem(j, 62, Engine.get().countLabels[i], highlightTheme, 3);
+    			textItem = new TextItem(j, 62, Engine.get().savedNames[i], highlightTheme, 3);
     			break;
     		case 1:
-    			textItem = new TextItem(j, 63, Engine.get().countLabels[i], highlightTheme, 3);
+    			textItem = new TextItem(j, 63, Engine.get().savedNames[i], highlightTheme, 3);
     			break;
     		case 2:
-    			textItem = new TextItem(j, 64, Engine.get().countLabels[i], highlightTheme, 3);
+    			textItem = new TextItem(j, 64, Engine.get().savedNames[i], highlightTheme, 3);
     			break;
     		case 3:
-    			textItem = new TextItem(j, 65, Engine.get().countLabels[i], highlightTheme, 3);
+    			textItem = new TextItem(j, 65, Engine.get().savedNames[i], highlightTheme, 3);
     			break;
     		}
     		
@@ -728,8 +731,8 @@ public class AlpineMain extends MIDlet{
     		container.addItem(textItem, 100);
     		i++;
     	}
-    	menu.setBody(container, 1);
-    	menu.setCommands(labels[3], labels[2], -1, 41, true, false);
+    	menu.addItem(container, 1);
+    	menu.setSoftkeyLabels(labels[3], labels[2], -1, 41, true, false);
     	return menu;
     }
 
@@ -738,10 +741,10 @@ public class AlpineMain extends MIDlet{
     	Engine engine = Engine.get();
     	long[] times = engine.bestTimes[getTrackSlot(track)];
     	String[] names = engine.bestNames[getTrackSlot(track)];
-    	Menu menu = createBaseScreen(labels[11]);
+    	TitleScreen menu = createBaseScreen(labels[11]);
     	ComponentContainer container = createScrollList();
-    	Insets insets = new Insets(0, highlightTheme.lineHeight / 2, 0, 0);
-    	Background background = new Background(new BackgroundPainter(), new int[]{0xF39B11, 0xF39B11, 0xF39B11, 0xF39B11}, 32, 1);
+    	Insets insets = new Insets(0, highlightTheme.paddingX / 2, 0, 0);
+    	BorderDecorator background = new BorderDecorator(new BackgroundPainter(), new int[]{0xF39B11, 0xF39B11, 0xF39B11, 0xF39B11}, 32, 1);
     	TextItem header;
     	switch(track)
     	{
@@ -759,38 +762,38 @@ public class AlpineMain extends MIDlet{
     			header = new TextItem(-1, -1, getTrackName(track), highlightTheme, 1);
     			break;
     	}
-    	header.setInsets(insets);
+    	header.setPadding(insets);
     	container.addItem(header, 100);
     	int columns[] = {15, 42, 43};
     	ComponentContainer titleRow = new TableRow(-1, -1, columns);
-    	titleRow.setInsets(insets);
+    	titleRow.setPadding(insets);
     	TextItem rankTitle = new TextItem(-1, -1, "", dimTheme, 0);
-    	rankTitle.setBackground(background);
+    	rankTitle.setDecor(background);
     	titleRow.addItem(rankTitle, 100);
     	TextItem nameTitle = new TextItem(-1, -1, labels[72], dimTheme, 0);
-    	nameTitle.setBackground(background);
+    	nameTitle.setDecor(background);
     	titleRow.addItem(nameTitle, 100);
     	TextItem timeTitle = new TextItem(-1, -1, labels[82], dimTheme, 8);
-    	timeTitle.setBackground(background);
+    	timeTitle.setDecor(background);
     	titleRow.addItem(timeTitle, 100);
     	container.addItem(titleRow, 100);
     	for(int i = 0; i < names.length; i++)
     	{
     		ComponentContainer row = new TableRow(-1, -1, columns);
-    		row.setInsets(insets);
+    		row.setPadding(insets);
     		row.addItem(new TextItem(-1, -1, Integer.toString(i + 1), dimTheme, 0), 100);
     		row.addItem(new TextItem(-1, -1, names[i], highlightTheme, 0), 100);
     		row.addItem(new TextItem(-1, -1, Track.formatTime(times[i], false, false), highlightTheme, 8), 100);
     		container.addItem(row, 100);
     	}
-    	menu.setBody(container, 1);
-    	menu.setCommands(null, labels[2], -1, backAction, false, false);
+    	menu.addItem(container, 1);
+    	menu.setSoftkeyLabels(null, labels[2], -1, backAction, false, false);
     	return menu;
     }
 
     private Screen createCreditsScreenOrTrack()
     {
-    	Menu menu = createBaseScreen(labels[10]);
+    	TitleScreen menu = createBaseScreen(labels[10]);
     	int actions[];
     	int itemLabels[];
     	int ids[];
@@ -806,19 +809,19 @@ public class AlpineMain extends MIDlet{
     		itemLabels = new int[]{76, 96};
     		ids = new int[]{-1, -1};
     	}
-    	menu.setBody(createItemList(ids, actions, itemLabels), 1);
-    	menu.setCommands(labels[3], labels[2], -1, 41, true, false);
+    	menu.addItem(createItemList(ids, actions, itemLabels), 1);
+    	menu.setSoftkeyLabels(labels[3], labels[2], -1, 41, true, false);
     	return menu;
     }
 
     private Screen createLanguageScreen()
     {
     	menuMode = 1;
-    	Menu menu = createBaseScreen(labels[10]);
+    	TitleScreen menu = createBaseScreen(labels[10]);
     	int actions[] = {Engine.get().canResume ? 68 : 43, 55, 56, 57};
     	int itemLabels[] = {78, 79, 80, 81};
-    	menu.setBody(createItemList(new int[]{0, 205, 205, 205}, actions, itemLabels), 1);
-    	menu.setCommands(labels[3], labels[2], -1, 3, true, false);
+    	menu.addItem(createItemList(new int[]{0, 205, 205, 205}, actions, itemLabels), 1);
+    	menu.setSoftkeyLabels(labels[3], labels[2], -1, 3, true, false);
     	return menu;
     }
 
@@ -845,7 +848,7 @@ public class AlpineMain extends MIDlet{
 
     private Screen createTrackScreen(int kind, boolean results)
     {
-    	Menu menu = createBaseScreen(results ? labels[11] : labels[10]);
+    	TitleScreen menu = createBaseScreen(results ? labels[11] : labels[10]);
     	int actions[] = null;
     	int itemLabels[] = null;
     	int ids[] = null;
@@ -911,19 +914,19 @@ public class AlpineMain extends MIDlet{
     		System.arraycopy(actions, 0, visible, 0, unlocked + 1);
     		actions = visible;
     	}
-    	menu.setBody(createItemList(ids, actions, itemLabels), 1);
-    	menu.setCommands(labels[3], labels[2], -1, results ? 5 : 43, true, true);
+    	menu.addItem(createItemList(ids, actions, itemLabels), 1);
+    	menu.setSoftkeyLabels(labels[3], labels[2], -1, results ? 5 : 43, true, true);
     	return menu;
     }
 
-    private Menu createDifficultyScreen(boolean results)
+    private TitleScreen createDifficultyScreen(boolean results)
     {
-    	Menu menu = createBaseScreen(results ? labels[11] : labels[10]);
+    	TitleScreen menu = createBaseScreen(results ? labels[11] : labels[10]);
     	int unlocked = Engine.get().skierCount;
     	ComponentContainer container = createScrollList();
     	int action = 25;
     	Insets insets = new Insets(1, 5, 1, 1);
-    	Background background = new Background(new BackgroundPainter(), new int[]{0xC70505, 0xC70505, 0xC70505, 0xC70505}, 32, 1);
+    	BorderDecorator background = new BorderDecorator(new BackgroundPainter(), new int[]{0xC70505, 0xC70505, 0xC70505, 0xC70505}, 32, 1);
     	int tracks[] = {206, 209, 207, 2010, 208, 2011};
     	if(results)
     	{
@@ -934,10 +937,10 @@ public class AlpineMain extends MIDlet{
     		if(i % 2 == 0)
     		{
     			TextItem groupItem = new TextItem(-1, -1, getTrackGroupName(tracks[i]), i < Engine.get().skierCount ? highlightTheme : warningTheme, 3);
-    			groupItem.setBackground(background);
+    			groupItem.setDecor(background);
     			container.addItem(groupItem, 100);
     		}
-    		Widget item;
+    		Component item;
     		if(i <= unlocked)
     		{
     			TextItem textItem = new TextItem(tracks[i], action, getTrackName(tracks[i]), highlightTheme, 3);
@@ -951,31 +954,31 @@ public class AlpineMain extends MIDlet{
     		}
     		if(i % 2 != 0)
     		{
-    			item.setInsets(insets);
+    			item.setPadding(insets);
     		}
     		container.addItem(item, 100);
     	}
-    	menu.setBody(container, 1);
-    	menu.setCommands(labels[3], labels[2], -1, results ? 5 : 43, true, true);
+    	menu.addItem(container, 1);
+    	menu.setSoftkeyLabels(labels[3], labels[2], -1, results ? 5 : 43, true, true);
     	return menu;
     }
 
-    private Menu createLevelScreen(int action, int slot, boolean resumable)
+    private TitleScreen createLevelScreen(int action, int slot, boolean resumable)
     {
-    	Menu menu = createBaseScreen(null);
-    	ScrollList list = createScrollList();
-    	scoreList = new ScoreList(-1, action, highlightTheme, new StringBuffer().append(labels[72]).append(": ").toString(), slot, labels[77], 1, highlightTheme, dimTheme);
-    	scoreList.resumable = resumable;
+    	TitleScreen menu = createBaseScreen(null);
+    	ScrollContainer list = createScrollList();
+    	scoreList = new NameInputPanel(-1, action, highlightTheme, new StringBuffer().append(labels[72]).append(": ").toString(), slot, labels[77], 1, highlightTheme, dimTheme);
+    	scoreList.resetPending = resumable;
     	list.addItem(scoreList, 100);
-    	menu.setBody(list, 1);
-    	menu.setCommands(labels[145], labels[146], action, action, true, true);
-    	list.setItemDecorator((Decorator) null);
+    	menu.addItem(list, 1);
+    	menu.setSoftkeyLabels(labels[145], labels[146], action, action, true, true);
+    	list.setDecor((Decorator) null);
     	return menu;
     }
 
-    public final Menu createMainMenu()
+    public final TitleScreen createMainMenu()
     {
-    	Menu menu = createBaseScreen(labels[41]);
+    	TitleScreen menu = createBaseScreen(labels[41]);
     	int actions[];
     	int itemLabels[];
     	if(currentLevelScreen == null)
@@ -988,15 +991,15 @@ public class AlpineMain extends MIDlet{
     		actions = new int[]{30, 29, 41, 5, 6, 7, 13};
     		itemLabels = new int[]{35, 34, 10, 11, 12, 13, 15};
     	}
-    	menu.setBody(createItemList(null, actions, itemLabels), 1);
-    	menu.setCommands(labels[3], null, -1, -1, true, true);
+    	menu.addItem(createItemList(null, actions, itemLabels), 1);
+    	menu.setSoftkeyLabels(labels[3], null, -1, -1, true, true);
     	return menu;
     }
 
     private Screen createCountScreen()
     {
-    	Menu menu = new Menu(3, 3, null, highlightTheme, null);
-    	menu.setLogoMode();
+    	TitleScreen menu = new TitleScreen(3, 3, null, highlightTheme, null);
+    	menu.loadLogos();
     	menu.host = this;
     	if(Engine.get().soundOn)
     	{
@@ -1010,8 +1013,8 @@ public class AlpineMain extends MIDlet{
     {
     	Engine engine = Engine.get();
     	OptionItem.setColors(0, 0xFFDD1F, 0xF39B11, 17);
-    	Menu menu = createBaseScreen(labels[12]);
-    	ScrollList list = createScrollList();
+    	TitleScreen menu = createBaseScreen(labels[12]);
+    	ScrollContainer list = createScrollList();
     	OptionItem nameItem = new OptionItem(-1, 22, 1, labels[72], highlightTheme, dimTheme);
     	nameItem.host = this;
     	list.addItem(nameItem, 100);
@@ -1036,20 +1039,20 @@ public class AlpineMain extends MIDlet{
     	OptionItem resetItem = new OptionItem(-1, 15, 5, labels[23], highlightTheme, dimTheme);
     	resetItem.host = this;
     	list.addItem(resetItem, 100);
-    	menu.setBody(list, 1);
-    	menu.setCommands(DeviceContext.trackTitles[engine.levelIndex], labels[2], -1, 16, true, false);
+    	menu.addItem(list, 1);
+    	menu.setSoftkeyLabels(DeviceContext.trackTitles[engine.levelIndex], labels[2], -1, 16, true, false);
     	menu.host = this;
-    	list.setItemDecorator(rootDisplay);
+    	list.setDecor(rootDisplay);
     	return menu;
     }
 
-    private Menu createTrackListScreen(int action)
+    private TitleScreen createTrackListScreen(int action)
     {
     	if(Engine.get().levelIndex < 0)
     	{
     		Engine.get().levelIndex = 0;
     	}
-    	Menu menu = createBaseScreen(DeviceContext.languageTitles[Engine.get().levelIndex]);
+    	TitleScreen menu = createBaseScreen(DeviceContext.languageTitles[Engine.get().levelIndex]);
     	lastMenu = menu;
     	ComponentContainer container = createScrollList();
     	for(int i = 0; i < DeviceContext.languageTitles.length; i++)
@@ -1059,14 +1062,14 @@ public class AlpineMain extends MIDlet{
     		textItem.host = this;
     		container.addItem(textItem, 100);
     	}
-    	menu.setBody(container, 1);
-    	menu.setCommands(DeviceContext.trackTitles[Engine.get().levelIndex], null, action, -1, false, false);
+    	menu.addItem(container, 1);
+    	menu.setSoftkeyLabels(DeviceContext.trackTitles[Engine.get().levelIndex], null, action, -1, false, false);
     	return menu;
     }
 
     private Screen createSpeedScreen()
     {
-    	Menu menu = createBaseScreen(labels[11]);
+    	TitleScreen menu = createBaseScreen(labels[11]);
     	int actions[];
     	int itemLabels[];
     	if(Engine.get().levelCount > 3)
@@ -1079,57 +1082,57 @@ public class AlpineMain extends MIDlet{
     		actions = new int[]{53, 50};
     		itemLabels = new int[]{76, 97};
     	}
-    	menu.setBody(createItemList(null, actions, itemLabels), 1);
-    	menu.setCommands(labels[3], labels[2], -1, 3, true, true);
+    	menu.addItem(createItemList(null, actions, itemLabels), 1);
+    	menu.setSoftkeyLabels(labels[3], labels[2], -1, 3, true, true);
     	return menu;
     }
 
     private Screen createTipsScreen()
     {
-    	Menu menu = createTextScreen(labels[13], labels[32]);
-    	menu.setCommands(null, labels[2], -1, 7, true, true);
+    	TitleScreen menu = createTextScreen(labels[13], labels[32]);
+    	menu.setSoftkeyLabels(null, labels[2], -1, 7, true, true);
     	return menu;
     }
 
-    private Menu createSoundQuestionScreen()
+    private TitleScreen createSoundQuestionScreen()
     {
-    	Menu menu = createTextScreen(labels[21], labels[5]);
-    	menu.isQuestion = true;
-    	menu.setCommands(labels[0], labels[1], 21, 20, false, false);
+    	TitleScreen menu = createTextScreen(labels[21], labels[5]);
+    	menu.softkeysHidden = true;
+    	menu.setSoftkeyLabels(labels[0], labels[1], 21, 20, false, false);
     	return menu;
     }
 
     private Screen createScoreScreen()
     {
     	new StringBuffer();
-    	Insets insets = new Insets(0, highlightTheme.lineHeight, 0, 0);
-    	Background background = new Background(new BackgroundPainter(), new int[]{0xF39B11, 0xF39B11, 0xF39B11, 0xF39B11}, 32, 1);
-    	Menu menu = createBaseScreen(labels[25]);
+    	Insets insets = new Insets(0, highlightTheme.paddingX, 0, 0);
+    	BorderDecorator background = new BorderDecorator(new BackgroundPainter(), new int[]{0xF39B11, 0xF39B11, 0xF39B11, 0xF39B11}, 32, 1);
+    	TitleScreen menu = createBaseScreen(labels[25]);
     	ComponentContainer container = createScrollList();
     	TextItem levelTitle0 = new TextItem(-1, -1, labels[26], highlightTheme, 1);
-    	levelTitle0.setBackground(background);
+    	levelTitle0.setDecor(background);
     	container.addItem(levelTitle0, 100);
     	TextBlock levelText0 = new TextBlock(-1, -1, labels[42], dimTheme, 1);
-    	levelText0.setInsets(insets);
+    	levelText0.setPadding(insets);
     	container.addItem(levelText0, 100);
     	TextItem levelTitle1 = new TextItem(-1, -1, labels[27], highlightTheme, 1);
-    	levelTitle1.setBackground(background);
+    	levelTitle1.setDecor(background);
     	container.addItem(levelTitle1, 100);
     	TextBlock levelText1 = new TextBlock(-1, -1, labels[44], dimTheme, 1);
-    	levelText1.setInsets(insets);
+    	levelText1.setPadding(insets);
     	container.addItem(levelText1, 100);
     	TextItem levelTitle2 = new TextItem(-1, -1, labels[28], highlightTheme, 1);
-    	levelTitle2.setBackground(background);
+    	levelTitle2.setDecor(background);
     	container.addItem(levelTitle2, 100);
     	TextBlock levelText2 = new TextBlock(-1, -1, labels[45], dimTheme, 1);
-    	levelText2.setInsets(insets);
+    	levelText2.setPadding(insets);
     	container.addItem(levelText2, 100);
     	TextItem levelTitle3 = new TextItem(-1, -1, labels[29], highlightTheme, 1);
-    	levelTitle3.setBackground(background);
+    	levelTitle3.setDecor(background);
     	container.addItem(levelTitle3, 100);
     	container.addItem(new TextBlock(-1, -1, labels[43], dimTheme, 1), 100);
-    	menu.setBody(container, 1);
-    	menu.setCommands(null, labels[2], -1, 7, true, true);
+    	menu.addItem(container, 1);
+    	menu.setSoftkeyLabels(null, labels[2], -1, 7, true, true);
     	return menu;
     }
 
@@ -1145,45 +1148,45 @@ public class AlpineMain extends MIDlet{
     		buffer.append("Publisher\u00acSample Games Ltd\u00acwww.publisher.example\u00ac\u00ac");
     	}
     	buffer.append(labels[33]);
-    	Menu menu = createTextScreen(labels[14], buffer.toString());
-    	menu.setCommands(null, labels[2], -1, 7, true, true);
+    	TitleScreen menu = createTextScreen(labels[14], buffer.toString());
+    	menu.setSoftkeyLabels(null, labels[2], -1, 7, true, true);
     	return menu;
     }
 
     private Screen createConfirmScreen(int action)
     {
-    	Menu menu = createTextScreen(labels[15], labels[7]);
-    	menu.isQuestion = true;
-    	menu.setCommands(labels[0], labels[1], action, 3, true, true);
+    	TitleScreen menu = createTextScreen(labels[15], labels[7]);
+    	menu.softkeysHidden = true;
+    	menu.setSoftkeyLabels(labels[0], labels[1], action, 3, true, true);
     	return menu;
     }
 
     private Screen createQuitConfirmScreen()
     {
-    	Menu menu = createTextScreen(labels[23], labels[24]);
-    	menu.setCommands(labels[0], labels[1], 19, 6, true, true);
+    	TitleScreen menu = createTextScreen(labels[23], labels[24]);
+    	menu.setSoftkeyLabels(labels[0], labels[1], 19, 6, true, true);
     	return menu;
     }
 
     private Screen createGameMenu()
     {
-    	Menu menu = createBaseScreen(labels[13]);
-    	menu.setBody(createItemList(null, new int[]{8, 9, 73, 10}, new int[]{13, 25, 31, 14}), 1);
-    	menu.setCommands(labels[3], labels[2], -1, 3, true, true);
+    	TitleScreen menu = createBaseScreen(labels[13]);
+    	menu.addItem(createItemList(null, new int[]{8, 9, 73, 10}, new int[]{13, 25, 31, 14}), 1);
+    	menu.setSoftkeyLabels(labels[3], labels[2], -1, 3, true, true);
     	return menu;
     }
 
-    private Menu createBaseScreen(String title)
+    private TitleScreen createBaseScreen(String title)
     {
-    	Menu menu = new Menu(-1, -1, title, highlightTheme, rootDisplay);
+    	TitleScreen menu = new TitleScreen(-1, -1, title, highlightTheme, rootDisplay);
     	menu.host = this;
-    	menu.setDecorator(rootForm);
+    	menu.setBackgroundFrame(rootForm);
     	return menu;
     }
 
-    private ScrollList createItemList(int[] ids, int[] actions, int[] itemLabels)
+    private ScrollContainer createItemList(int[] ids, int[] actions, int[] itemLabels)
     {
-    	ScrollList list = createScrollList();
+    	ScrollContainer list = createScrollList();
     	int length = actions.length;
     	if(ids != null && ids.length > actions.length)
     	{
@@ -1191,7 +1194,7 @@ public class AlpineMain extends MIDlet{
     	}
     	for(int i = 0; i < length; i++)
     	{
-    		Widget item;
+    		Component item;
     		if(actions.length > i)
     		{
     			TextItem textItem = new TextItem(ids == null ? -1 : ids[i], actions[i], labels[itemLabels[i]], highlightTheme, 3);
@@ -1209,20 +1212,20 @@ public class AlpineMain extends MIDlet{
     	return list;
     }
 
-    private ScrollList createScrollList()
+    private ScrollContainer createScrollList()
     {
-    	ScrollList list = new ScrollList(-1, -1, 6, 2, trackColors, false);
-    	list.setInsets(new Insets(5, 5, 5, 5));
-    	list.setItemDecorator(rootDisplay);
+    	ScrollContainer list = new ScrollContainer(-1, -1, 6, 2, trackColors, false);
+    	list.setPadding(new Insets(5, 5, 5, 5));
+    	list.setDecor(rootDisplay);
     	return list;
     }
 
-    private Menu createTextScreen(String title, String text)
+    private TitleScreen createTextScreen(String title, String text)
     {
-    	Menu menu = createBaseScreen(title);
-    	ScrollList list = createScrollList();
+    	TitleScreen menu = createBaseScreen(title);
+    	ScrollContainer list = createScrollList();
     	list.addItem(new TextBlock(-1, -1, text, dimTheme, 3), 100);
-    	menu.setBody(list, 1);
+    	menu.addItem(list, 1);
     	return menu;
     }
 
@@ -1233,8 +1236,8 @@ public class AlpineMain extends MIDlet{
     	int bottom = y + height;
     	int top = y;
     	boolean scrollable = false;
-    	int textHeight = bottom - top - renderer.lineHeight * 2 / 3;
-    	int visibleLines = textHeight / renderer.lineHeight;
+    	int textHeight = bottom - top - renderer.paddingX * 2 / 3;
+    	int visibleLines = textHeight / renderer.paddingX;
     	if(visibleLines < lines.length)
     	{
     		scrollable = true;
@@ -1242,7 +1245,7 @@ public class AlpineMain extends MIDlet{
     	else
     	{
     		firstLine = 0;
-    		top += height - renderer.lineHeight * (lines.length + 1);
+    		top += height - renderer.paddingX * (lines.length + 1);
     	}
     	graphics.setColor(0xEEEEEE);
     	graphics.fillRect(left + 1, top + 1, right - left - 2, bottom - top - 2);
@@ -1291,13 +1294,13 @@ public class AlpineMain extends MIDlet{
     		graphics.fillRect(right - 8 - tailOffset - 1, bottom, 1, 2);
     		graphics.fillRect(left + 2, bottom - 1, right - left - 11 - tailOffset, 1);
     	}
-    	int first = TextLayout.drawLines(graphics, renderer, lines, firstLine, left, top + renderer.lineHeight / 2, right - left, textHeight, 17);
+    	int first = TextLayout.drawLines(graphics, renderer, lines, firstLine, left, top + renderer.paddingX / 2, right - left, textHeight, 17);
     	if(highlightLine >= 0)
     	{
-    		graphics.setClip(left, top + renderer.lineHeight / 2, right - left, visibleLines * renderer.lineHeight);
-    		int lineY = top + renderer.lineHeight / 2 + (highlightLine - first) * renderer.lineHeight;
+    		graphics.setClip(left, top + renderer.paddingX / 2, right - left, visibleLines * renderer.paddingX);
+    		int lineY = top + renderer.paddingX / 2 + (highlightLine - first) * renderer.paddingX;
     		int centerX = left + (right - left) / 2;
-    		highlightTheme.drawString(graphics, lines[highlightLine], centerX, lineY, 17);
+    		highlightTheme.drawText(graphics, lines[highlightLine], centerX, lineY, 17);
     	}
     	graphics.setClip(0, 0, width, height);
     	if(scrollable)
@@ -1328,12 +1331,12 @@ public class AlpineMain extends MIDlet{
 
     public static final int stopSound(int id)
     {
-    	return SoundPlayer.stop(id);
+    	return SoundPlayer.unload(id);
     }
 
     public static final int playSound(String path, byte flags)
     {
-    	return SoundPlayer.load(path, flags);
+    	return SoundPlayer.loadSound(path, flags);
     }
 
     public static final void startSound(int id, int loops)

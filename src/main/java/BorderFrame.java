@@ -61,9 +61,9 @@ public final class BorderFrame extends Decorator {
      *
      * @return the style code
      */
-    public final int getStyle() {
+    public final int getLevel() {
         if (super.inner != null) {
-            return super.inner.getStyle();
+            return super.inner.getLevel();
         }
         return 2;
     }

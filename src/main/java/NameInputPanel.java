@@ -99,10 +99,10 @@ public final class NameInputPanel extends Component {
         // saved names. Edits write into Engine's array directly, not into a copy.
         if (index < 0) {
             selectedIndex = 0;
-            values = Engine.getInstance().defaultNames;
+            values = Engine.get().defaultNames;
         } else {
             selectedIndex = index;
-            values = Engine.getInstance().savedNames;
+            values = Engine.get().savedNames;
         }
     }
 
@@ -194,17 +194,17 @@ public final class NameInputPanel extends Component {
         charWidth = font.measureText("W");
         // The width holds 13 cells of width "W", padding on both sides, the margins and 2 extra
         // pixels. The arguments to layout are ignored.
-        screenBounds.width = 13 * charWidth + 2 * padding2 + margin.left + margin.right + 2;
+        bounds.width = 13 * charWidth + 2 * padding2 + padding.left + padding.right + 2;
         // The header and footer bands are each one font.paddingX line plus padding. The grid band
         // holds rowCount lines.
-        headerRect = new Rect(margin.left, margin.top, screenBounds.width - margin.left - margin.right, font.paddingX + 2 * padding2);
-        gridRect = new Rect(margin.left, margin.top + headerRect.height, screenBounds.width - margin.left - margin.right, rowCount * font.paddingX + 2 * padding2);
-        footerRect = new Rect(margin.left, margin.top + headerRect.height + gridRect.height, screenBounds.width - margin.left - margin.right, font.paddingX + 2 * padding2);
+        headerRect = new Rect(padding.left, padding.top, bounds.width - padding.left - padding.right, font.paddingX + 2 * padding2);
+        gridRect = new Rect(padding.left, padding.top + headerRect.height, bounds.width - padding.left - padding.right, rowCount * font.paddingX + 2 * padding2);
+        footerRect = new Rect(padding.left, padding.top + headerRect.height + gridRect.height, bounds.width - padding.left - padding.right, font.paddingX + 2 * padding2);
         new Rect(footerRect.x + padding2, footerRect.y + padding2, footerRect.width - 2 * padding2, footerRect.height - 2 * padding2);
-        screenBounds.height = margin.top + headerRect.height + gridRect.height + footerRect.height + margin.bottom;
+        bounds.height = padding.top + headerRect.height + gridRect.height + footerRect.height + padding.bottom;
         // The height is the sum of the three bands plus margins, and area is that box inset by the
         // margins.
-        super.area = margin.inset(0, 0, screenBounds.width, screenBounds.height);
+        super.area = padding.inset(0, 0, bounds.width, bounds.height);
     }
 
     /**

@@ -294,7 +294,7 @@ final public class ScrollContainer extends ComponentContainer
                 if ((scancode & 0x100) != 0)
                 {
                     //If we have a host, notify it of the selection
-                    if (host != null) { host.onItemSelected(targetX, focusIndex); }
+                    if (host != null) { host.navigateTo(targetX, focusIndex); }
                     
                     return 0;
                 }    
@@ -352,7 +352,7 @@ final public class ScrollContainer extends ComponentContainer
                 setFocusIndex(newFocusIndex);
                 
                 //If we have a host, notify it of the focus
-                if (host != null) { host.onFocusChanged(targetX, focusIndex); }
+                if (host != null) { host.handleKey(targetX, focusIndex); }
 
                 //Set ourselves to be handled
                 res = 0;

@@ -337,7 +337,7 @@ public final class Skier extends MathUtil
 		point13Y = point11Y;
 		prev13X = prev11X + (random.nextInt() >> 12);
 		prev13Y = prev11Y + (random.nextInt() >> 12);
-		if(AlpineEngine.getInstance().vibrationEnabled)
+		if(Engine.get().vibrationOn)
 			SoundPlayer.vibrate(100);
 		track.impactTime=100;
 		lastEnergy=deviation;
@@ -764,7 +764,7 @@ public final class Skier extends MathUtil
 				point4Y=py;
 				prev4X=dfx;
 				prev4Y=dfy;
-				if(AlpineEngine.getInstance().vibrationEnabled)
+				if(Engine.get().vibrationOn)
 					SoundPlayer.vibrate(250);
 				track.impactTime=100;
 				if(point4X>point7X)
@@ -960,7 +960,7 @@ public final class Skier extends MathUtil
 					spinStep=spin>0?65536L:-65536L;
 					maxSpin=spin>0?steerMax:-steerMin;
 					stuck=true;
-					if(AlpineEngine.getInstance().vibrationEnabled)
+					if(Engine.get().vibrationOn)
 						SoundPlayer.vibrate(250);
 					track.impactTime=200;
 				}

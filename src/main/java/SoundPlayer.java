@@ -165,7 +165,7 @@ public final class SoundPlayer implements Runnable
 	 * Вибрация
 	 */
 	public static final void vibrate(int _duration)
-	{ AppMidlet.display.vibrate(_duration); }
+	{ AlpineMain.display.vibrate(_duration); }
 	
 	/**
 	 * Отдельный поток для проигрышей

@@ -225,30 +225,30 @@ public final class TitleScreen extends Screen {
     private void drawBackground(Graphics g) {
         // The sky gradient covers rows 0 to textY, which is 50 pixels below the top of the top
         // wave, so the sky carries on behind that layer.
-        GraphicsUtil.fillGradient(g, 0, 0, screenBounds.width, textY, 1193215, 10140927, 2, 16);
+        GraphicsUtil.fillGradient(g, 0, 0, bounds.width, textY, 1193215, 10140927, 2, 16);
         int y = topWaveY;
         // Java's % keeps the sign of the dividend, so the start offset lies strictly between minus
         // one tile width and plus one tile width, and the loop below fills rightward from there
         // until the whole width is covered.
         int x = MathUtil.toInt(MathUtil.wrap(animTime, 50L)) % topWave.getWidth();
-        while (x < screenBounds.width) {
+        while (x < bounds.width) {
             GraphicsUtil.drawAligned(g, topWave, 0, 0, topWave.getWidth(), topWave.getHeight(), x, y, 0);
             x += topWave.getWidth();
         }
         g.setColor(14214376);
         // Fills everything below the top layer, down past the bottom edge. The middle layer and
         // its fill are then drawn over part of this area.
-        g.fillRect(0, y + topWave.getHeight(), screenBounds.width, screenBounds.height);
+        g.fillRect(0, y + topWave.getHeight(), bounds.width, bounds.height);
         y = middleWaveY;
         // Each layer passes a different second argument to MathUtil.wrap (50, 40, and 30 for the
         // bottom wave), so the layers shift by different amounts for the same animTime.
         x = MathUtil.toInt(MathUtil.wrap(animTime, 40L)) % middleWave.getWidth();
-        while (x < screenBounds.width) {
+        while (x < bounds.width) {
             GraphicsUtil.drawAligned(g, middleWave, 0, 0, middleWave.getWidth(), middleWave.getHeight(), x, y, 0);
             x += middleWave.getWidth();
         }
         g.setColor(16777215);
-        g.fillRect(0, y + middleWave.getHeight(), screenBounds.width, y + middleWave.getHeight() - barHeight);
+        g.fillRect(0, y + middleWave.getHeight(), bounds.width, y + middleWave.getHeight() - barHeight);
     }
 
     /**
@@ -264,13 +264,13 @@ public final class TitleScreen extends Screen {
         // splashEndMs stays at -1 until the first splash update sets it to 2000, so the positive
         // check keeps the logos hidden until then.
         if (elapsedMs > splashEndMs && splashEndMs > 0L) {
-            GraphicsUtil.drawAligned(g, logoPart1, 0, 0, logoPart1.getWidth(), logoPart1.getHeight(), screenBounds.width / 2, screenBounds.height / 3 + 3, 33);
-            GraphicsUtil.drawAligned(g, logoPart2, 0, 0, logoPart2.getWidth(), logoPart2.getHeight(), screenBounds.width / 2 - 2, screenBounds.height / 3 - 2, 17);
+            GraphicsUtil.drawAligned(g, logoPart1, 0, 0, logoPart1.getWidth(), logoPart1.getHeight(), bounds.width / 2, bounds.height / 3 + 3, 33);
+            GraphicsUtil.drawAligned(g, logoPart2, 0, 0, logoPart2.getWidth(), logoPart2.getHeight(), bounds.width / 2 - 2, bounds.height / 3 - 2, 17);
         }
         // The prompt appears 500 ms after the logos. After that, bit 512 of elapsedMs switches it
         // on and off every 512 ms.
         if (elapsedMs > splashEndMs + 500L && (elapsedMs & 512L) != 0L && splashEndMs > 0L) {
-            AlpineMain.theme.drawText(g, AlpineMain.labels[8], screenBounds.width / 2, screenBounds.height - AlpineMain.theme.paddingX, 1);
+            AlpineMain.theme.drawText(g, AlpineMain.labels[8], bounds.width / 2, bounds.height - AlpineMain.theme.paddingX, 1);
         }
     }
 
@@ -289,7 +289,7 @@ public final class TitleScreen extends Screen {
             drawSplash(g);
             // Paths that draw through a BorderFrame change the clip, so the clip is put back to
             // the whole screen before returning.
-            g.setClip(screenBounds.x, screenBounds.y, screenBounds.width, screenBounds.height);
+            g.setClip(bounds.x, bounds.y, bounds.width, bounds.height);
             return;
         }
         // State 0 means nothing needs redrawing.
@@ -302,7 +302,7 @@ public final class TitleScreen extends Screen {
             drawTitleBar(g);
         } else {
             if (forceBackground) {
-                GraphicsUtil.fillGradient(g, 0, 0, screenBounds.width, screenBounds.height, 1193215, 10140927, 2, 16);
+                GraphicsUtil.fillGradient(g, 0, 0, bounds.width, bounds.height, 1193215, 10140927, 2, 16);
             } else {
                 drawBackground(g);
                 drawBottomWaves(g);
@@ -313,7 +313,7 @@ public final class TitleScreen extends Screen {
         // Clearing the state after a repaint means the next paint call does nothing until
         // something calls setState again.
         setState(0);
-        g.setClip(screenBounds.x, screenBounds.y, screenBounds.width, screenBounds.height);
+        g.setClip(bounds.x, bounds.y, bounds.width, bounds.height);
     }
 
     /**
@@ -328,7 +328,7 @@ public final class TitleScreen extends Screen {
             // The bottom layer is the only one checked for null. It uses the smallest wrap
             // argument of the three layers.
             int x = MathUtil.toInt(MathUtil.wrap(animTime, 30L)) % bottomWave.getWidth();
-            while (x < screenBounds.width) {
+            while (x < bounds.width) {
                 GraphicsUtil.drawAligned(g, bottomWave, 0, 0, bottomWave.getWidth(), bottomWave.getHeight(), x, y, 0);
                 x += bottomWave.getWidth();
             }
@@ -348,23 +348,23 @@ public final class TitleScreen extends Screen {
             Rect clipSave = Rect.fromClip(g);
             // Clipping to the bar keeps the label frames, which run past the screen edges, inside
             // the bottom barHeight rows. The saved clip is restored afterwards.
-            g.setClip(screenBounds.x, screenBounds.y + screenBounds.height - barHeight, screenBounds.width, barHeight);
+            g.setClip(bounds.x, bounds.y + bounds.height - barHeight, bounds.width, barHeight);
             if (leftLabel != null) {
                 if (bgFrame != null) {
                     // The left frame starts 10 pixels off screen and is labelWidth + 20 wide. With
                     // labelWidth 40 it spans x -10 to 50.
-                    bgFrame.paint(g, -10, screenBounds.height - barHeight + 1, labelWidth + 10 + 10, font.paddingX + 2, 0, false);
+                    bgFrame.paint(g, -10, bounds.height - barHeight + 1, labelWidth + 10 + 10, font.paddingX + 2, 0, false);
                 }
-                font.drawText(g, leftLabel, screenBounds.x + padding.left, screenBounds.y + screenBounds.height - barHeight + padding.top + font.maxHeight, 20);
+                font.drawText(g, leftLabel, bounds.x + padding.left, bounds.y + bounds.height - barHeight + padding.top + font.maxHeight, 20);
             }
             if (rightLabel != null) {
                 if (bgFrame != null) {
                     // Both frames are sized by labelWidth, the longer of the two labels. On a
                     // 176-pixel screen with labelWidth 40 the right frame spans 126 to 181, 5
                     // pixels past the edge.
-                    bgFrame.paint(g, screenBounds.width - 10 - labelWidth, screenBounds.height - barHeight + 1, labelWidth + 10 + 5, font.paddingX + 2, 0, false);
+                    bgFrame.paint(g, bounds.width - 10 - labelWidth, bounds.height - barHeight + 1, labelWidth + 10 + 5, font.paddingX + 2, 0, false);
                 }
-                font.drawText(g, rightLabel, screenBounds.x + screenBounds.width - padding.right - 1, screenBounds.y + screenBounds.height - barHeight + padding.top + font.maxHeight, 24);
+                font.drawText(g, rightLabel, bounds.x + bounds.width - padding.right - 1, bounds.y + bounds.height - barHeight + padding.top + font.maxHeight, 24);
             }
             clipSave.applyClip(g);
         }
@@ -452,7 +452,7 @@ public final class TitleScreen extends Screen {
         super.focusIndex = -1;
         Component child = null;
         int overlayIdx = -1;
-        for (int i = 0; i < ((Container)this).children.size(); i++) {
+        for (int i = 0; i < ((ComponentContainer)this).children.size(); i++) {
             Component c = getItem(i);
             // This check runs before the layer test, so a ready layer-1 child that comes first in
             // the list is already focused here.
@@ -533,7 +533,7 @@ public final class TitleScreen extends Screen {
         if (newFocus != -1) {
             setFocusIndex(newFocus);
             if (((Component)this).host != null) {
-                ((Component)this).host.showScreen(this.screenId, super.focusIndex);
+                ((Component)this).host.handleKey(this.screenId, super.focusIndex);
             }
             return 0;
         }
@@ -663,7 +663,7 @@ public final class TitleScreen extends Screen {
     public final void update(long delta, long time) {
         super.update(delta, time);
         if (splashActive) {
-            int screenH = screenBounds.height;
+            int screenH = bounds.height;
             // elapsedMs drives the splash timeline. animTime is static, so decreasing it here
             // moves the waves of every TitleScreen.
             elapsedMs += delta;

@@ -1,0 +1,150 @@
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+
+import javax.microedition.rms.RecordStore;
+
+/**
+ * Settings, progress, names and best times, kept in a record store
+ */
+public final class Engine
+{
+	/** Name of the record store */
+	private static final String STORE = "alpine";
+	/** Number of rows of each results table */
+	private static final int TABLE_ROWS = 5;
+	/** The one instance, read at the first get() */
+	static Engine instance = null;
+
+	/** Language, -1 until chosen */
+	public int levelIndex = -1;
+	public boolean soundOn = true;
+	/** Volume 0-5 */
+	public int volume = 3;
+	public boolean vibrationOn = true;
+	/** Difficulty 0-3 */
+	public int speedLevel = 1;
+	/** True until the one-player name has been entered once */
+	public boolean canResume = true;
+	/** Cups finished 0-4 */
+	public int levelCount = 0;
+	/** Single races finished 0-6 */
+	public int skierCount = 0;
+	/** Number of starts */
+	public int frames = 0;
+	/** The one-player name */
+	public String[] defaultNames;
+	/** Names of players 1-4 */
+	public String[] savedNames;
+	/** Best times in ms, one table per track slot */
+	public long[][] bestTimes;
+	public String[][] bestNames;
+
+	private Engine()
+	{
+		resetGame();
+	}
+
+	public static Engine get()
+	{
+		if (instance == null)
+		{
+			instance = new Engine();
+			instance.load();
+		}
+		return instance;
+	}
+
+	/**
+	 * Progress, names and tables back to their defaults
+	 */
+	public void resetGame()
+	{
+		canResume = true;
+		levelCount = 0;
+		skierCount = 0;
+		defaultNames = new String[] {"PLAYER"};
+		savedNames = new String[] {"ANNA", "BEN", "CLARA", "DAVID"};
+		String[] names = {"HEIDI", "FRANZ", "GRETA", "SEPP", "LISL"};
+		bestTimes = new long[11][TABLE_ROWS];
+		bestNames = new String[11][TABLE_ROWS];
+		for (int slot = 0; slot < 11; slot++)
+			for (int i = 0; i < TABLE_ROWS; i++)
+			{
+				// cups run two or six tracks
+				bestTimes[slot][i] = (slot < 6 || slot == 10 ? 60000 : slot < 9 ? 120000 : 360000) + i * 5000;
+				bestNames[slot][i] = names[i];
+			}
+	}
+
+	private void load()
+	{
+		try
+		{
+			RecordStore store = RecordStore.openRecordStore(STORE, false);
+			DataInputStream in = new DataInputStream(new ByteArrayInputStream(store.getRecord(1)));
+			store.closeRecordStore();
+			levelIndex = in.readInt();
+			soundOn = in.readBoolean();
+			volume = in.readInt();
+			vibrationOn = in.readBoolean();
+			speedLevel = in.readInt();
+			canResume = in.readBoolean();
+			levelCount = in.readInt();
+			skierCount = in.readInt();
+			frames = in.readInt();
+			defaultNames[0] = in.readUTF();
+			for (int i = 0; i < savedNames.length; i++)
+				savedNames[i] = in.readUTF();
+			for (int slot = 0; slot < bestTimes.length; slot++)
+				for (int i = 0; i < bestTimes[slot].length; i++)
+				{
+					bestTimes[slot][i] = in.readLong();
+					bestNames[slot][i] = in.readUTF();
+				}
+		}
+		catch (Exception e)
+		{
+			// nothing saved yet
+		}
+	}
+
+	public void save()
+	{
+		try
+		{
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+			DataOutputStream out = new DataOutputStream(bytes);
+			out.writeInt(levelIndex);
+			out.writeBoolean(soundOn);
+			out.writeInt(volume);
+			out.writeBoolean(vibrationOn);
+			out.writeInt(speedLevel);
+			out.writeBoolean(canResume);
+			out.writeInt(levelCount);
+			out.writeInt(skierCount);
+			out.writeInt(frames);
+			out.writeUTF(defaultNames[0]);
+			for (int i = 0; i < savedNames.length; i++)
+				out.writeUTF(savedNames[i]);
+			for (int slot = 0; slot < bestTimes.length; slot++)
+				for (int i = 0; i < bestTimes[slot].length; i++)
+				{
+					out.writeLong(bestTimes[slot][i]);
+					out.writeUTF(bestNames[slot][i]);
+				}
+			byte[] data = bytes.toByteArray();
+			RecordStore store = RecordStore.openRecordStore(STORE, true);
+			if (store.getNumRecords() == 0)
+				store.addRecord(data, 0, data.length);
+			else
+				store.setRecord(1, data, 0, data.length);
+			store.closeRecordStore();
+		}
+		catch (Exception e)
+		{
+			// the phone keeps nothing then
+		}
+	}
+}
