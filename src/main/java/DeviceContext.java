@@ -178,8 +178,14 @@ public final class DeviceContext extends Canvas implements Runnable, CommandList
 			}
 			else if (track != null)
 			{
-				track.tick(held | keys);
-				track.paint(g);
+				// full screen, the phone shows no commands: the soft keys choose the pause command
+				if ((keys & 0x6000) != 0 && command != null)
+					commandAction(command, this);
+				else
+				{
+					track.tick(held | keys);
+					track.paint(g);
+				}
 			}
 			last = now;
 			repaint();

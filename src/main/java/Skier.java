@@ -1134,12 +1134,12 @@ public final class Skier extends MathUtil
 		int point4Xs=toInt(point4X+ox);
 		graphics.setColor(0x888888);
 		// shadow on the ground
-		int point0Y=toInt(track.groundY(point0X)+oy);
-		int point1Y=toInt(track.groundY(point1X)+oy);
-		int point4Y=toInt(track.groundY(point4X)+oy);
-		graphics.drawLine(point0Xs, point0Y, point1Xs, point1Y);
-		graphics.drawLine(point0Xs, point0Y, point4Xs, point4Y);
-		graphics.drawLine(point1Xs, point1Y, point4Xs, point4Y);
+		int shadow0Y=toInt(track.groundY(point0X)+oy);
+		int shadow1Y=toInt(track.groundY(point1X)+oy);
+		int shadow4Y=toInt(track.groundY(point4X)+oy);
+		graphics.drawLine(point0Xs, shadow0Y, point1Xs, shadow1Y);
+		graphics.drawLine(point0Xs, shadow0Y, point4Xs, shadow4Y);
+		graphics.drawLine(point1Xs, shadow1Y, point4Xs, shadow4Y);
 		drawSki(graphics, ox, oy);
 		// movement of the three points over the last frame
 		long ddx=point4X+point1X+point0X-prev4X-prev1X-prev0X, ddy=point4Y+point1Y+point0Y-prev4Y-prev1Y-prev0Y;
@@ -1368,7 +1368,7 @@ public final class Skier extends MathUtil
 		int c=0;
 		while(i<track.segments.length && c<5)
 		{
-			int flags=track.segments[i++]>>16;
+			int flags=track.segments[i++];
 			if((flags&(5<<16))!=0)
 			{
 				this.spin=steerMax;
