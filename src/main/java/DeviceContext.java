@@ -133,8 +133,13 @@ public final class DeviceContext extends Canvas implements Runnable, CommandList
 		Screen.show(_screen, 2);
 	}
 
+	/**
+	 * The race's pause command; it takes the place of the last one
+	 */
 	public void addCommand(Command _command)
 	{
+		if (command != null)
+			removeCommand(command);
 		command = _command;
 		super.addCommand(_command);
 	}
@@ -162,11 +167,6 @@ public final class DeviceContext extends Canvas implements Runnable, CommandList
 			Screen screen = Screen.current;
 			if (screen != null)
 			{
-				if (command != null)
-				{
-					removeCommand(command);
-					command = null;
-				}
 				track = null;
 				time += now - last;
 				screen.update(now - last, time);
