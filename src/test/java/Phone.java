@@ -13,11 +13,11 @@ public final class Phone
 	public static final int SOFT_RIGHT = -7;
 	public static final int CLEAR = -8;
 
-	/** Starts the MIDlet once a test JVM; the first start shows the language list */
+	/** Starts the MIDlet once a test JVM, with the JAD's properties; the first start shows the language list */
 	public static void start() throws Exception
 	{
 		if (DeviceContext.loader == null)
-			Headless.main(new String[] {"--appclassloader", "system", "AlpineMain"});
+			Headless.main(new String[] {"--propertiesjad", "target/alpine.jad", "--appclassloader", "system", "AlpineMain"});
 		for (int i = 0; i < 100 && Screen.current == null; i++)
 			Thread.sleep(50);
 	}
