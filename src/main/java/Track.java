@@ -199,8 +199,10 @@ public final class Track extends MathUtil
 		int[] points = skier.getPoints();
 		for (int j = 0; j < points.length; j++)
 		{
+			// past the ends the first and last segments go on
 			int i = (points[j] >> 16) / 20;
-			if (i < 0 || i >= segments.length - 1) continue;
+			if (i < 0) i = 0;
+			if (i > segments.length - 2) i = segments.length - 2;
 			skier.tryMoveJoint(j, i * 20, groundAt(i), i * 20 + 20, groundAt(i + 1), segments[i]);
 		}
 		skier.solveConstraints();
