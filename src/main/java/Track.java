@@ -76,7 +76,8 @@ public final class Track extends MathUtil
 	 */
 	public void begin()
 	{
-		segments = loadCourse(AlpineMain.getTrackFile(tracks[run / players]));
+		int id = tracks[run / players];
+		segments = loadCourse(AlpineMain.getTrackFile(id), AlpineMain.getTrackVariant(id) == 1);
 		finishX = (segments.length - RUNOUT) * 20;
 		skier.reset(START_X, 0, true);
 		skier.frozen = true;
@@ -88,7 +89,10 @@ public final class Track extends MathUtil
 		state = 0;
 	}
 
-	private static int[] loadCourse(String _name)
+	/**
+	 * A course file's segments; only a slalom keeps its gates
+	 */
+	private static int[] loadCourse(String _name, boolean _gates)
 	{
 		Vector lines = new Vector();
 		try
@@ -116,7 +120,7 @@ public final class Track extends MathUtil
 			String text = (String) lines.elementAt(i);
 			int flags = text.endsWith("+") ? 5 : text.endsWith("-") ? 10 : 0;
 			if (flags != 0) text = text.substring(0, text.length() - 1).trim();
-			course[i] = Integer.parseInt(text) | flags << 16;
+			course[i] = Integer.parseInt(text) | (_gates ? flags << 16 : 0);
 		}
 		return course;
 	}
