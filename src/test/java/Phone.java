@@ -28,12 +28,16 @@ public final class Phone
 		key(DeviceContext.loader.getKeyCode(_gameAction));
 	}
 
-	/** Presses and releases a key code, then lets two ticks pass */
+	/** Presses and releases a key code, then waits until the loop has handled it */
 	public static void key(int _keyCode) throws Exception
 	{
 		DeviceContext.loader.keyPressed(_keyCode);
 		DeviceContext.loader.keyReleased(_keyCode);
-		ticks(2);
+		Field pressed = DeviceContext.class.getDeclaredField("pressed");
+		pressed.setAccessible(true);
+		for (int i = 0; i < 200 && pressed.getInt(DeviceContext.loader) != 0; i++)
+			Thread.sleep(10);
+		ticks(1);
 	}
 
 	public static void ticks(int _n) throws Exception
