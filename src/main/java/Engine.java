@@ -72,8 +72,8 @@ public final class Engine
 		for (int slot = 0; slot < 11; slot++)
 			for (int i = 0; i < TABLE_ROWS; i++)
 			{
-				// cups run two or six tracks
-				bestTimes[slot][i] = (slot < 6 || slot == 10 ? 60000 : slot < 9 ? 120000 : 360000) + i * 5000;
+				// a race takes about half a minute; cups run two or six of them
+				bestTimes[slot][i] = slot < 6 || slot == 10 ? 30000 + i * 2500 : slot < 9 ? 60000 + i * 5000 : 180000 + i * 10000;
 				bestNames[slot][i] = names[i];
 			}
 	}

@@ -309,7 +309,7 @@ public final class Track extends MathUtil
 		GraphicsUtil.fillGradient(_g, 0, 0, width, height, 1193215, 10140927, 2, 16);
 		int first = -dx / 20 - 1;
 		if (first < 0) first = 0;
-		for (int i = first; i < segments.length - 1 && i * 20 + dx < width + 20; i++)
+		for (int i = first; i * 20 + dx < width + 20; i++)
 		{
 			int x1 = i * 20 + dx;
 			int y1 = groundAt(i) + dy;
@@ -325,7 +325,7 @@ public final class Track extends MathUtil
 			}
 			_g.setColor(0x8090A0);
 			_g.drawLine(x1, y1, x1 + 20, y2);
-			int flags = segments[i] >> 16;
+			int flags = i < segments.length ? segments[i] >> 16 : 0;
 			if (flags != 0 || i % 25 == 12 || i * 20 == finishX)
 			{
 				// gates: red on the + side, blue on the - side; trees beside the course; the finish

@@ -95,12 +95,12 @@ public class PlayMenuTest
 		Phone.ticks(1);
 		Phone.action(Canvas.FIRE);
 		Phone.action(Canvas.FIRE);
-		assertTrue(Phone.shown(), Phone.shown().contains("|Bronze Cup|Cup||Name|Time|1|HEIDI|2:00.00|2|FRANZ|2:05.00|"));
+		assertTrue(Phone.shown(), Phone.shown().contains("|Bronze Cup|Cup||Name|Time|1|HEIDI|1:00.00|2|FRANZ|1:05.00|"));
 		Phone.key(Phone.SOFT_RIGHT);
 		Phone.key(Phone.SOFT_RIGHT);
 		Phone.action(Canvas.DOWN);
 		Phone.action(Canvas.FIRE);
 		Phone.action(Canvas.FIRE);
-		assertTrue(Phone.shown(), Phone.shown().contains("|Bronze Cup|Downhill||Name|Time|1|HEIDI|1:00.00|"));
+		assertTrue(Phone.shown(), Phone.shown().contains("|Bronze Cup|Downhill||Name|Time|1|HEIDI|0:30.00|"));
 	}
 }
