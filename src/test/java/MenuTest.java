@@ -22,10 +22,7 @@ public class MenuTest
 	/** Opens main menu entry n (0 play … 4 exit) */
 	private static void open(int _entry) throws Exception
 	{
-		AlpineMain.instance.navigateTo(-1, 3);
-		Phone.ticks(1);
-		for (int i = 0; i < _entry; i++)
-			Phone.action(Canvas.DOWN);
+		Phone.open(3, _entry);
 		Phone.action(Canvas.FIRE);
 	}
 
@@ -88,9 +85,7 @@ public class MenuTest
 	@Test
 	public void zExitYesSavesAndEndsTheMidlet() throws Exception
 	{
-		open(2);
-		Phone.action(Canvas.DOWN);
-		Phone.action(Canvas.DOWN);
+		Phone.open(6, 2);
 		Phone.action(Canvas.RIGHT);
 		open(4);
 		Phone.key(Phone.SOFT_LEFT);

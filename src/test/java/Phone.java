@@ -55,6 +55,15 @@ public final class Phone
 		action(Canvas.FIRE);
 	}
 
+	/** Shows the screen of a menu action (3 main menu, 6 settings, …) and moves the focus down to an entry */
+	public static void open(int _action, int _entry) throws Exception
+	{
+		AlpineMain.instance.navigateTo(-1, _action);
+		ticks(1);
+		for (int i = 0; i < _entry; i++)
+			action(Canvas.DOWN);
+	}
+
 	/** All text the current screen shows: its title, soft keys and items, in order */
 	public static String shown() throws Exception
 	{

@@ -21,10 +21,7 @@ public class PlayMenuTest
 	/** Play, then the entry for that many players */
 	private static void play(int _players) throws Exception
 	{
-		AlpineMain.instance.navigateTo(-1, 41);
-		Phone.ticks(1);
-		for (int i = 1; i < _players; i++)
-			Phone.action(Canvas.DOWN);
+		Phone.open(41, _players - 1);
 		Phone.action(Canvas.FIRE);
 	}
 
@@ -91,8 +88,7 @@ public class PlayMenuTest
 	@Test
 	public void eResultsShowRankNameAndTimeFromTheFirstStart() throws Exception
 	{
-		AlpineMain.instance.navigateTo(-1, 5);
-		Phone.ticks(1);
+		Phone.open(5, 0);
 		Phone.action(Canvas.FIRE);
 		Phone.action(Canvas.FIRE);
 		assertTrue(Phone.shown(), Phone.shown().contains("|Bronze Cup|Cup||Name|Time|1|HEIDI|1:00.00|2|FRANZ|1:05.00|"));

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Canvas;
 
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -17,17 +16,9 @@ public class SettingsTest
 	}
 
 	/** The settings screen, focus on entry n (0 name … 6 reset) */
-	@Before
-	public void openSettings() throws Exception
-	{
-		AlpineMain.instance.navigateTo(-1, 6);
-		Phone.ticks(1);
-	}
-
 	private static void focus(int _entry) throws Exception
 	{
-		for (int i = 0; i < _entry; i++)
-			Phone.action(Canvas.DOWN);
+		Phone.open(6, _entry);
 	}
 
 	/** Types a name on the letter grid from row 0, column 0 */
@@ -47,6 +38,7 @@ public class SettingsTest
 	public void theNameGridTypesDeletesAndKeepsSevenLetters() throws Exception
 	{
 		Engine.get().canResume = true;
+		focus(0);
 		Phone.action(Canvas.FIRE);
 		type("BC");
 		assertEquals("the first letter replaces the old name", "BC", Engine.get().defaultNames[0]);
@@ -62,6 +54,7 @@ public class SettingsTest
 	@Test
 	public void theNameGiveallUnlocksEveryCupAndRace() throws Exception
 	{
+		focus(0);
 		Phone.action(Canvas.FIRE);
 		for (int i = 0; i < 7; i++)
 			Phone.key(Phone.CLEAR);
@@ -100,10 +93,7 @@ public class SettingsTest
 		Phone.action(Canvas.FIRE);
 		assertEquals(1, Engine.get().levelIndex);
 		assertTrue(Phone.shown().contains("Lautstärke"));
-		Phone.action(Canvas.DOWN);
-		Phone.action(Canvas.DOWN);
-		Phone.action(Canvas.DOWN);
-		Phone.action(Canvas.DOWN);
+		focus(4);
 		Phone.action(Canvas.FIRE);
 		Phone.action(Canvas.UP);
 		Phone.action(Canvas.FIRE);

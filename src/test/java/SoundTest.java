@@ -43,15 +43,6 @@ public class SoundTest
 		return ((Player) SoundPlayer.players.elementAt(AlpineMain.introSound - 1)).getState();
 	}
 
-	/** The settings, focus on entry n */
-	private static void settings(int _entry) throws Exception
-	{
-		AlpineMain.instance.navigateTo(-1, 6);
-		Phone.ticks(1);
-		for (int i = 0; i < _entry; i++)
-			Phone.action(Canvas.DOWN);
-	}
-
 	@Test
 	public void aBothSoundsLoadAndWithSoundOffNothingPlays() throws Exception
 	{
@@ -63,7 +54,7 @@ public class SoundTest
 	@Test
 	public void bWithSoundOnTheIntroPlaysWithTheSplashAtTheVolumeSet() throws Exception
 	{
-		settings(1);
+		Phone.open(6, 1);
 		Phone.action(Canvas.RIGHT);
 		Phone.action(Canvas.DOWN);
 		Phone.action(Canvas.RIGHT);
@@ -77,7 +68,7 @@ public class SoundTest
 	@Test
 	public void cSwitchingSoundOffStopsWhatPlays() throws Exception
 	{
-		settings(1);
+		Phone.open(6, 1);
 		Phone.action(Canvas.LEFT);
 		assertNotEquals(Player.STARTED, introState());
 	}
