@@ -1,3 +1,4 @@
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.util.Vector;
 
@@ -78,22 +79,13 @@ public final class DeviceContext extends Canvas implements Runnable, CommandList
 		try
 		{
 			InputStream in = getClass().getResourceAsStream(labelFiles[_lang]);
-			StringBuffer line = new StringBuffer();
-			byte[] bytes = new byte[in.available() + 1];
-			int length = 0;
-			int n;
-			while ((n = in.read(bytes, length, bytes.length - length)) > 0)
-			{
-				length += n;
-				if (length == bytes.length)
-				{
-					byte[] more = new byte[bytes.length * 2];
-					System.arraycopy(bytes, 0, more, 0, length);
-					bytes = more;
-				}
-			}
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+			int b;
+			while ((b = in.read()) >= 0)
+				bytes.write(b);
 			in.close();
-			String text = new String(bytes, 0, length, "UTF-8");
+			String text = new String(bytes.toByteArray(), "UTF-8");
+			StringBuffer line = new StringBuffer();
 			for (int i = 0; i < text.length(); i++)
 			{
 				char c = text.charAt(i);
