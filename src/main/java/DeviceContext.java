@@ -75,38 +75,41 @@ public final class DeviceContext extends Canvas implements Runnable, CommandList
 	 */
 	public String[] loadLabels(int _lang)
 	{
+		String[] lines = readLines(labelFiles[_lang]);
+		String[] labels = new String[200];
+		for (int i = 0; i < labels.length; i++)
+			labels[i] = i < lines.length ? lines[i] : "";
+		return labels;
+	}
+
+	/**
+	 * The lines of a UTF-8 text resource; none if it is missing
+	 */
+	public static String[] readLines(String _path)
+	{
 		Vector lines = new Vector();
 		try
 		{
-			InputStream in = getClass().getResourceAsStream(labelFiles[_lang]);
+			InputStream in = DeviceContext.class.getResourceAsStream(_path);
 			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 			int b;
 			while ((b = in.read()) >= 0)
 				bytes.write(b);
 			in.close();
 			String text = new String(bytes.toByteArray(), "UTF-8");
-			StringBuffer line = new StringBuffer();
-			for (int i = 0; i < text.length(); i++)
-			{
-				char c = text.charAt(i);
-				if (c == '\n')
-				{
-					lines.addElement(line.toString());
-					line.setLength(0);
-				}
-				else if (c != '\r')
-					line.append(c);
-			}
-			lines.addElement(line.toString());
+			int start = 0;
+			for (int end; (end = text.indexOf('\n', start)) >= 0; start = end + 1)
+				lines.addElement(text.substring(start, end).trim());
+			if (start < text.length())
+				lines.addElement(text.substring(start).trim());
 		}
 		catch (Exception e)
 		{
-			// no labels: the screens show empty text
+			// no file: no lines
 		}
-		String[] labels = new String[200];
-		for (int i = 0; i < labels.length; i++)
-			labels[i] = i < lines.size() ? (String) lines.elementAt(i) : "";
-		return labels;
+		String[] result = new String[lines.size()];
+		lines.copyInto(result);
+		return result;
 	}
 
 	/**

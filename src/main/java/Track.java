@@ -1,6 +1,4 @@
-import java.io.InputStream;
 import java.util.Random;
-import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 
@@ -94,30 +92,11 @@ public final class Track extends MathUtil
 	 */
 	private static int[] loadCourse(String _name, boolean _gates)
 	{
-		Vector lines = new Vector();
-		try
+		String[] lines = DeviceContext.readLines("/" + _name + ".trk");
+		int[] course = new int[lines.length < 2 ? 2 : lines.length];
+		for (int i = 0; i < lines.length; i++)
 		{
-			InputStream in = Track.class.getResourceAsStream("/" + _name + ".trk");
-			StringBuffer line = new StringBuffer();
-			int c;
-			while ((c = in.read()) >= 0)
-				if (c == '\n')
-				{
-					lines.addElement(line.toString().trim());
-					line.setLength(0);
-				}
-				else
-					line.append((char) c);
-			in.close();
-		}
-		catch (Exception e)
-		{
-			// no course: the flat ground below
-		}
-		int[] course = new int[lines.size() < 2 ? 2 : lines.size()];
-		for (int i = 0; i < lines.size(); i++)
-		{
-			String text = (String) lines.elementAt(i);
+			String text = lines[i];
 			int flags = text.endsWith("+") ? 5 : text.endsWith("-") ? 10 : 0;
 			if (flags != 0) text = text.substring(0, text.length() - 1).trim();
 			course[i] = Integer.parseInt(text) | (_gates ? flags << 16 : 0);
