@@ -89,6 +89,9 @@ public class MenuTest
 		Phone.action(Canvas.RIGHT);
 		open(4);
 		Phone.key(Phone.SOFT_LEFT);
+		// closing the players may take a while
+		for (int i = 0; i < 100 && DeviceContext.running; i++)
+			Thread.sleep(20);
 		assertFalse(DeviceContext.running);
 		Engine.instance = null;
 		assertEquals("saved at exit", 1, Engine.get().volume);
