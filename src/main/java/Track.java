@@ -307,10 +307,16 @@ public final class Track extends MathUtil
 			int flags = i < segments.length ? segments[i] >> 16 : 0;
 			if (flags != 0 || i % 25 == 12 || i * 20 == finishX)
 			{
-				// gates: red on the + side, blue on the - side; trees beside the course; the finish
+				// gates (passed below + gates, above - gates); trees beside the course; the finish
 				AlpineMain.objectsSprites.setFrame(flags == 5 ? 0 : flags == 10 ? 1 : i * 20 == finishX ? 3 : 2);
 				AlpineMain.objectsSprites.setPosition(x1, y1 - 12 - (flags == 0 && i * 20 != finishX ? 30 : 0));
 				AlpineMain.objectsSprites.draw(_g);
+				if (flags != 0)
+				{
+					// the gate's pole in its colour, red or blue, on the middle of the slope
+					_g.setColor(flags == 5 ? 0xC70505 : 0x1040C0);
+					_g.fillRect(x1 - 1, y1 - 24, 3, 24);
+				}
 			}
 		}
 		_g.setClip(0, 0, width, height);
