@@ -15,7 +15,7 @@ public class MathUtil
 	public static final long ratio(long _a, long _b) { return (_a << 16) / _b; }
 
 	/** t/k in fixed point */
-	public static final long wrap(long _t, long _k) { return (_t << 16) / _k; }
+	public static final long wrap(long _t, long _k) { return ratio(_t, _k); }
 
 	public static final long abs(long _a) { return _a < 0 ? -_a : _a; }
 
