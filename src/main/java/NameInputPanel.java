@@ -146,8 +146,10 @@ public final class NameInputPanel extends Component {
             }
         }
         // The letter under the cursor is drawn again in valueFont over its dimmed copy, which
-        // highlights it.
-        drawLetter(g, valueFont, cursorCol, cursorRow);
+        // highlights it; on the button row no letter is under the cursor.
+        if (cursorRow < rowCount) {
+            drawLetter(g, valueFont, cursorCol, cursorRow);
+        }
         border.paint(g, footerRect.x - 3, footerRect.y - 1, footerRect.width + 6, footerRect.height + 1, 0, false);
         // The button label switches to valueFont when the cursor is on the button row, that is, on
         // row rowCount.

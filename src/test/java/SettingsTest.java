@@ -2,7 +2,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
+
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -49,6 +52,39 @@ public class SettingsTest
 		Phone.key(Phone.SOFT_RIGHT);
 		assertFalse(Engine.get().canResume);
 		assertTrue(Phone.shown().contains("Name|Sound|"));
+	}
+
+	@Test
+	public void onTheButtonRowTheGridHighlightsNoLetter() throws Exception
+	{
+		focus(0);
+		Phone.action(Canvas.FIRE);
+		NameInputPanel panel = (NameInputPanel) ((ComponentContainer) Screen.current.getItem(0)).getItem(0);
+		Field field = NameInputPanel.class.getDeclaredField("valueFont");
+		field.setAccessible(true);
+		final TextRenderer font = (TextRenderer) field.get(panel);
+		final StringBuffer letters = new StringBuffer();
+		field.set(panel, new TextRenderer()
+		{
+			public boolean drawText(Graphics _g, String _str, int _x, int _y, int _anchor)
+			{
+				if (_str.length() == 1) letters.append(_str);
+				return font.drawText(_g, _str, _x, _y, _anchor);
+			}
+
+			public int measureText(String _str)
+			{
+				return font.measureText(_str);
+			}
+		});
+		Phone.ticks(1);
+		assertEquals('A', letters.charAt(0));
+		Phone.action(Canvas.DOWN);
+		Phone.action(Canvas.DOWN);
+		letters.setLength(0);
+		Phone.ticks(2);
+		assertEquals("", letters.toString());
+		Phone.key(Phone.SOFT_RIGHT);
 	}
 
 	@Test
