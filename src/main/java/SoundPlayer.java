@@ -194,7 +194,7 @@ public final class SoundPlayer implements Runnable
 				// Сохраняем плеер
 				players.setElementAt(_pr, index);
 			}
-			catch(Exception e) { return; }
+			catch(Exception e) { busy = false; return; }
 		}
 		else if (_pr.getState() == Player.REALIZED)
 		{
@@ -203,7 +203,7 @@ public final class SoundPlayer implements Runnable
 				// Предзагрузка аудиофайла
 				_pr.prefetch();
 			}
-			catch(Exception e) { return; }
+			catch(Exception e) { busy = false; return; }
 		}
 		
 		try

@@ -98,4 +98,17 @@ public class SoundTest
 		}
 		assertTrue(vibrations > 0);
 	}
+
+	@Test
+	public void eASoundThatCannotBeReloadedLetsTheNextOnePlay() throws Exception
+	{
+		// the phone closed the intro's player and its file cannot be read again
+		Engine.get().soundOn = true;
+		((Player) SoundPlayer.players.elementAt(AlpineMain.introSound - 1)).close();
+		SoundPlayer.resourceNames.setElementAt("/missing.snd", AlpineMain.introSound - 1);
+		AlpineMain.startSound(AlpineMain.introSound, 1);
+		Thread.sleep(200);
+		AlpineMain.startSound(AlpineMain.fanSound, 1);
+		assertEquals(AlpineMain.fanSound - 1, SoundPlayer.index);
+	}
 }
