@@ -213,9 +213,9 @@ public final class SoundPlayer implements Runnable
 				// Установка времени проигрыша
 				// в начало
 				_pr.setMediaTime(0);
-				// Установка количества циклов
-				_pr.setLoopCount(loopCount);
 			}
+			// Установка количества циклов
+			_pr.setLoopCount(loopCount);
 			
 			// Установка уровня воспроизведения
             VolumeControl _vc = (VolumeControl)(((Controllable)_pr).getControl("VolumeControl"));
