@@ -124,6 +124,11 @@ public class RaceTest
 	{
 		Track track = new Track(1, new int[] {209}, -1);
 		assertTrue(race(track, false, 0x20) > 0);
+		int gate = 0;
+		while ((track.segments[gate] >> 16) == 0)
+			gate++;
+		skier(track).reset(gate * 20, 0, false);
+		assertEquals("put back before a gate, the skier turns to its side", (track.segments[gate] >> 16) == 5 ? 1 : -1, Long.signum(skier(track).spin));
 		track = new Track(1, new int[] {209}, -1);
 		assertEquals(0, race(track, true, 0));
 	}
