@@ -958,7 +958,7 @@ public final class Skier extends MathUtil
 				{
 					crashIndex=toInt(point4X);
 					spinStep=spin>0?65536L:-65536L;
-					maxSpin=spin>0?steerMax:-steerMin;
+					maxSpin=spin>0?steerMax:steerMin;
 					stuck=true;
 					if(Engine.get().vibrationOn)
 						SoundPlayer.vibrate(250);
@@ -1373,13 +1373,13 @@ public final class Skier extends MathUtil
 			{
 				this.spin=steerMax;
 				spinStep=65536L;
-				return;
+				break;
 			}
 			if((flags&(10<<16))!=0)
 			{
 				this.spin=steerMin;
 				spinStep=-65536L;
-				return;
+				break;
 			}
 			c++;
 		}
@@ -1406,8 +1406,8 @@ public final class Skier extends MathUtil
 			prev7Y=point7Y-sx;
 			prev5X=point5X-sx;
 			prev5Y=point5Y-sx;
-			prev6X=prev6X-sx;
-			prev6Y=prev6Y-sx;
+			prev6X=point6X-sx;
+			prev6Y=point6Y-sx;
 			prev4X=point4X-sx;
 		}
 		else
