@@ -94,7 +94,7 @@ final public class ScrollContainer extends ComponentContainer
                 {
                     //If the item is starting off-screen within an empty scroll step
                     int offscreen_startStep_startOffset = -currentRect.y;
-                    int offscreen_startStep_endOffset = -currentRect.y + currentRect.height;
+                    int offscreen_startStep_endOffset = -currentRect.y - currentRect.height;
                     if (offscreen_startStep_startOffset < scrollStep)
                     {
                         //Add the missing offset to the new offset
@@ -105,6 +105,9 @@ final public class ScrollContainer extends ComponentContainer
                     {
                         //Add the missing offset to the new offset
                         new_offset += offscreen_startStep_endOffset;
+
+                        //The item is outside the bounds
+                        nextFocus = -1;
                     }
                     //If the item is not within a single scroll step range
                     else
