@@ -1302,7 +1302,7 @@ public class AlpineMain extends MIDlet{
     		int centerX = left + (right - left) / 2;
     		highlightTheme.drawText(graphics, lines[highlightLine], centerX, lineY, 17);
     	}
-    	graphics.setClip(0, 0, width, height);
+    	graphics.setClip(0, 0, DeviceContext.screenWidth, DeviceContext.screenHeight);
     	if(scrollable)
     	{
     		int arrowBottom = bottom - 3;
