@@ -743,7 +743,7 @@ public class AlpineMain extends MIDlet{
     	String[] names = engine.bestNames[getTrackSlot(track)];
     	TitleScreen menu = createBaseScreen(labels[11]);
     	ComponentContainer container = createScrollList();
-    	Insets insets = new Insets(0, highlightTheme.paddingX / 2, 0, 0);
+    	Insets insets = new Insets(0, highlightTheme.lineHeight / 2, 0, 0);
     	BorderDecorator background = new BorderDecorator(new BackgroundPainter(), new int[]{0xF39B11, 0xF39B11, 0xF39B11, 0xF39B11}, 32, 1);
     	TextItem header;
     	switch(track)
@@ -1105,7 +1105,7 @@ public class AlpineMain extends MIDlet{
     private Screen createScoreScreen()
     {
     	new StringBuffer();
-    	Insets insets = new Insets(0, highlightTheme.paddingX, 0, 0);
+    	Insets insets = new Insets(0, highlightTheme.lineHeight, 0, 0);
     	BorderDecorator background = new BorderDecorator(new BackgroundPainter(), new int[]{0xF39B11, 0xF39B11, 0xF39B11, 0xF39B11}, 32, 1);
     	TitleScreen menu = createBaseScreen(labels[25]);
     	ComponentContainer container = createScrollList();
@@ -1236,8 +1236,8 @@ public class AlpineMain extends MIDlet{
     	int bottom = y + height;
     	int top = y;
     	boolean scrollable = false;
-    	int textHeight = bottom - top - renderer.paddingX * 2 / 3;
-    	int visibleLines = textHeight / renderer.paddingX;
+    	int textHeight = bottom - top - renderer.lineHeight * 2 / 3;
+    	int visibleLines = textHeight / renderer.lineHeight;
     	if(visibleLines < lines.length)
     	{
     		scrollable = true;
@@ -1245,7 +1245,7 @@ public class AlpineMain extends MIDlet{
     	else
     	{
     		firstLine = 0;
-    		top += height - renderer.paddingX * (lines.length + 1);
+    		top += height - renderer.lineHeight * (lines.length + 1);
     	}
     	graphics.setColor(0xEEEEEE);
     	graphics.fillRect(left + 1, top + 1, right - left - 2, bottom - top - 2);
@@ -1294,11 +1294,11 @@ public class AlpineMain extends MIDlet{
     		graphics.fillRect(right - 8 - tailOffset - 1, bottom, 1, 2);
     		graphics.fillRect(left + 2, bottom - 1, right - left - 11 - tailOffset, 1);
     	}
-    	int first = TextLayout.drawLines(graphics, renderer, lines, firstLine, left, top + renderer.paddingX / 2, right - left, textHeight, 17);
+    	int first = TextLayout.drawLines(graphics, renderer, lines, firstLine, left, top + renderer.lineHeight / 2, right - left, textHeight, 17);
     	if(highlightLine >= 0)
     	{
-    		graphics.setClip(left, top + renderer.paddingX / 2, right - left, visibleLines * renderer.paddingX);
-    		int lineY = top + renderer.paddingX / 2 + (highlightLine - first) * renderer.paddingX;
+    		graphics.setClip(left, top + renderer.lineHeight / 2, right - left, visibleLines * renderer.lineHeight);
+    		int lineY = top + renderer.lineHeight / 2 + (highlightLine - first) * renderer.lineHeight;
     		int centerX = left + (right - left) / 2;
     		highlightTheme.drawText(graphics, lines[highlightLine], centerX, lineY, 17);
     	}

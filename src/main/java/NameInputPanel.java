@@ -178,9 +178,9 @@ public final class NameInputPanel extends Component {
         if (row < 2) {
             // Letters are worked out from ASCII: 65 + col + row * 13, so row 0 col 3 is 'D' and
             // row 1 col 3 is 'Q'. Each letter is placed at the centre of its charWidth-wide cell.
-            style.drawText(g, new String(String.valueOf((char)(65 + col + row * 13))), gridRect.x + padding2 + charWidth / 2 + 1 + col * charWidth, gridRect.y + padding2 + row * font.paddingX, 17);
+            style.drawText(g, new String(String.valueOf((char)(65 + col + row * 13))), gridRect.x + padding2 + charWidth / 2 + 1 + col * charWidth, gridRect.y + padding2 + row * font.lineHeight, 17);
         } else {
-            style.drawText(g, new String(String.valueOf((char)(71 + col + row * 13))), gridRect.x + padding2 + charWidth / 2 + 1 + col * charWidth, gridRect.y + padding2 + row * font.paddingX, 17);
+            style.drawText(g, new String(String.valueOf((char)(71 + col + row * 13))), gridRect.x + padding2 + charWidth / 2 + 1 + col * charWidth, gridRect.y + padding2 + row * font.lineHeight, 17);
         }
     }
 
@@ -197,11 +197,11 @@ public final class NameInputPanel extends Component {
         // The width holds 13 cells of width "W", padding on both sides, the margins and 2 extra
         // pixels. The arguments to layout are ignored.
         bounds.width = 13 * charWidth + 2 * padding2 + padding.left + padding.right + 2;
-        // The header and footer bands are each one font.paddingX line plus padding. The grid band
+        // The header and footer bands are each one font.lineHeight line plus padding. The grid band
         // holds rowCount lines.
-        headerRect = new Rect(padding.left, padding.top, bounds.width - padding.left - padding.right, font.paddingX + 2 * padding2);
-        gridRect = new Rect(padding.left, padding.top + headerRect.height, bounds.width - padding.left - padding.right, rowCount * font.paddingX + 2 * padding2);
-        footerRect = new Rect(padding.left, padding.top + headerRect.height + gridRect.height, bounds.width - padding.left - padding.right, font.paddingX + 2 * padding2);
+        headerRect = new Rect(padding.left, padding.top, bounds.width - padding.left - padding.right, font.lineHeight + 2 * padding2);
+        gridRect = new Rect(padding.left, padding.top + headerRect.height, bounds.width - padding.left - padding.right, rowCount * font.lineHeight + 2 * padding2);
+        footerRect = new Rect(padding.left, padding.top + headerRect.height + gridRect.height, bounds.width - padding.left - padding.right, font.lineHeight + 2 * padding2);
         new Rect(footerRect.x + padding2, footerRect.y + padding2, footerRect.width - 2 * padding2, footerRect.height - 2 * padding2);
         bounds.height = padding.top + headerRect.height + gridRect.height + footerRect.height + padding.bottom;
         // The height is the sum of the three bands plus margins, and area is that box inset by the

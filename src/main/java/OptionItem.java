@@ -66,7 +66,7 @@ public final class OptionItem extends Component
 		super.paint(_g);
 		(active ? font : altFont).drawText(_g, label, area.x, area.y, Graphics.TOP | Graphics.LEFT);
 		if (type != 3 && type != 4) return;
-		int h = font.paddingX - 4;
+		int h = font.lineHeight - 4;
 		int right = area.x + area.width - 1;
 		if (type == 3)
 		{
@@ -90,7 +90,7 @@ public final class OptionItem extends Component
 	public void layout(int _width, int _height)
 	{
 		bounds.width = _width;
-		bounds.height = font.paddingX + padding.top + padding.bottom;
+		bounds.height = font.lineHeight + padding.top + padding.bottom;
 		area = padding.inset(0, 0, bounds.width, bounds.height);
 	}
 }

@@ -28,7 +28,7 @@ public final class TextBlock extends Component
 	{
 		lines = TextLayout.wrapText(renderer, text, new int[] {0, 0, _width - padding.left - padding.right, 0}, 0);
 		bounds.width = _width;
-		bounds.height = lines.length * renderer.paddingX + padding.top + padding.bottom;
+		bounds.height = lines.length * renderer.lineHeight + padding.top + padding.bottom;
 		area = padding.inset(0, 0, bounds.width, bounds.height);
 	}
 }

@@ -160,7 +160,7 @@ public final class TextItem extends Component
 		(
 			padding.left, padding.top,
 			renderer.measureText(text),
-			renderer.paddingX
+			renderer.lineHeight
 		);
 		
 		bounds.width  = _hot;

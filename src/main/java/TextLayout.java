@@ -283,7 +283,7 @@ final public class TextLayout
 
             //Compute how many lines fit and clamp the start index
             int linesLength = lines.length;
-            int hlines = height / font.paddingX;
+            int hlines = height / font.lineHeight;
             if (startIndex > linesLength - hlines)
             {
                 startIndex = linesLength - hlines;
@@ -296,7 +296,7 @@ final public class TextLayout
             //If we're vertically centered
             if ((anchor & Graphics.VCENTER) != 0)
             {
-                int lines_size = (linesLength <= hlines ? (linesLength * font.paddingX) : (hlines * font.paddingX));
+                int lines_size = (linesLength <= hlines ? (linesLength * font.lineHeight) : (hlines * font.lineHeight));
 
                 //Leave half the empty space at the top
                 new_y_offset = (height - lines_size) >> 1;
@@ -308,7 +308,7 @@ final public class TextLayout
                 int lines_size = (linesLength <= hlines ? linesLength : hlines);
 
                 //The Y offset is the height minus the height of the drawn lines
-                new_y_offset = height - (lines_size * font.paddingX);
+                new_y_offset = height - (lines_size * font.lineHeight);
             }
 
             if ((anchor & Graphics.RIGHT) != 0)
@@ -333,7 +333,7 @@ final public class TextLayout
                 font.drawText(g, lines[i], x, y + new_y_offset, anchor_flags);
 
                 //Add the font leading between any 2 lines
-                new_y_offset += font.paddingX;
+                new_y_offset += font.lineHeight;
             }
             
             //Return the start index

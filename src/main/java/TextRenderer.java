@@ -7,7 +7,7 @@ public abstract class TextRenderer
 	/** Промежуток между строками */
 	public int lineSpacing  = 0;
 	/** Высота строки текста */
-	public int paddingX     = 0;
+	public int lineHeight   = 0;
 	/** Вертикальные двунаправленные отступы */
 	public int paddingY     = 0;
 	/** Максимальная ширина текстового поля */

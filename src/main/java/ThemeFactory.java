@@ -18,7 +18,7 @@ public final class ThemeFactory extends TextRenderer
 		fontHeight = font.getHeight();
 		maxWidth = 1;
 		maxHeight = 1;
-		paddingX = fontHeight + 2 * maxHeight;
+		lineHeight = fontHeight + 2 * maxHeight;
 	}
 
 	public static TextRenderer createDefault()
@@ -45,9 +45,9 @@ public final class ThemeFactory extends TextRenderer
 		else if ((_anchor & Graphics.HCENTER) != 0)
 			_x -= measureText(_str) / 2;
 		if ((_anchor & Graphics.BOTTOM) != 0)
-			_y -= paddingX;
+			_y -= lineHeight;
 		else if ((_anchor & Graphics.VCENTER) != 0)
-			_y -= paddingX / 2;
+			_y -= lineHeight / 2;
 		_x += maxWidth;
 		_y += maxHeight;
 		_g.setFont(font);

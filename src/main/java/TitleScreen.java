@@ -185,9 +185,9 @@ public final class TitleScreen extends Screen {
      */
     public TitleScreen(int screenId, int alignment, String title, TextRenderer font, Decorator titleFrame) {
         super(screenId, alignment);
-        // The hint bar is one font.paddingX tall plus the top and bottom padding; with a paddingX
+        // The hint bar is one font.lineHeight tall plus the top and bottom padding; with a lineHeight
         // of 14 and the 2-pixel insets it is 18 pixels.
-        barHeight = font.paddingX + padding.top + padding.bottom;
+        barHeight = font.lineHeight + padding.top + padding.bottom;
         bottomWave = AlpineMain.frontForrestImage;
         middleWave = AlpineMain.backForrestImage;
         topWave = AlpineMain.mountainImage;
@@ -270,7 +270,7 @@ public final class TitleScreen extends Screen {
         // The prompt appears 500 ms after the logos. After that, bit 512 of elapsedMs switches it
         // on and off every 512 ms.
         if (elapsedMs > splashEndMs + 500L && (elapsedMs & 512L) != 0L && splashEndMs > 0L) {
-            AlpineMain.theme.drawText(g, AlpineMain.labels[8], bounds.width / 2, bounds.height - AlpineMain.theme.paddingX, 1);
+            AlpineMain.theme.drawText(g, AlpineMain.labels[8], bounds.width / 2, bounds.height - AlpineMain.theme.lineHeight, 1);
         }
     }
 
@@ -353,7 +353,7 @@ public final class TitleScreen extends Screen {
                 if (bgFrame != null) {
                     // The left frame starts 10 pixels off screen and is labelWidth + 20 wide. With
                     // labelWidth 40 it spans x -10 to 50.
-                    bgFrame.paint(g, -10, bounds.height - barHeight + 1, labelWidth + 10 + 10, font.paddingX + 2, 0, false);
+                    bgFrame.paint(g, -10, bounds.height - barHeight + 1, labelWidth + 10 + 10, font.lineHeight + 2, 0, false);
                 }
                 font.drawText(g, leftLabel, bounds.x + padding.left, bounds.y + bounds.height - barHeight + padding.top + font.maxHeight, 20);
             }
@@ -362,7 +362,7 @@ public final class TitleScreen extends Screen {
                     // Both frames are sized by labelWidth, the longer of the two labels. On a
                     // 176-pixel screen with labelWidth 40 the right frame spans 126 to 181, 5
                     // pixels past the edge.
-                    bgFrame.paint(g, bounds.width - 10 - labelWidth, bounds.height - barHeight + 1, labelWidth + 10 + 5, font.paddingX + 2, 0, false);
+                    bgFrame.paint(g, bounds.width - 10 - labelWidth, bounds.height - barHeight + 1, labelWidth + 10 + 5, font.lineHeight + 2, 0, false);
                 }
                 font.drawText(g, rightLabel, bounds.x + bounds.width - padding.right - 1, bounds.y + bounds.height - barHeight + padding.top + font.maxHeight, 24);
             }
@@ -397,8 +397,8 @@ public final class TitleScreen extends Screen {
             int strW = font.measureText("W");
             // The frame ends at the area's right edge and starts titleWidth + 2W to its left. It
             // sits above area.y, in the band that layout keeps clear by pushing area.y down.
-            titleFrame.paint(g, ((Component)this).area.x + ((Component)this).area.width - titleWidth - 2 * strW, ((Component)this).area.y - (font.paddingX + font.maxHeight), titleWidth + 2 * strW, font.paddingX * 2, 0, false);
-            font.drawText(g, title, ((Component)this).area.x + ((Component)this).area.width - titleWidth - strW, ((Component)this).area.y - font.paddingX / 2, 2);
+            titleFrame.paint(g, ((Component)this).area.x + ((Component)this).area.width - titleWidth - 2 * strW, ((Component)this).area.y - (font.lineHeight + font.maxHeight), titleWidth + 2 * strW, font.lineHeight * 2, 0, false);
+            font.drawText(g, title, ((Component)this).area.x + ((Component)this).area.width - titleWidth - strW, ((Component)this).area.y - font.lineHeight / 2, 2);
         }
     }
 
@@ -419,8 +419,8 @@ public final class TitleScreen extends Screen {
         ((Component)this).area.width = x - 2 * x / 10;
         ((Component)this).area.height = y - 2 * y / 10;
         // Keeps room above the area for the title frame drawn by drawTitleText.
-        if (((Component)this).area.y < font.paddingX + font.maxHeight) {
-            ((Component)this).area.y = font.paddingX + font.maxHeight + 2;
+        if (((Component)this).area.y < font.lineHeight + font.maxHeight) {
+            ((Component)this).area.y = font.lineHeight + font.maxHeight + 2;
         }
         // Shrinks the area so that it and the hint bar both fit, with 2 pixels to spare, above the
         // bottom edge.
