@@ -16,10 +16,10 @@ public abstract class Component
 	public boolean ready = false;
 	/** Находится ли компонент в выбранном состоянии */
 	public boolean active = false;
-	/** Компонент, куда нужно переходить по нажатию Click */
-	public int targetX = -1;
-	/** Компонент, куда нужно переходить по нажатию Click */
-	public int targetY = -1;
+	/** Id handed to the host with the action */
+	public int id = -1;
+	/** Screen the host goes to on select */
+	public int action = -1;
 	/** Слои отображений */
 	public int layer = 0;
 	/** Стандартные отступы*/
@@ -30,10 +30,10 @@ public abstract class Component
 	/**
 	 * Конструктор
 	 */
-	public Component(int _targetX, int _targetY)
+	public Component(int _id, int _action)
 	{
-		targetX = _targetX;
-		targetY = _targetY;
+		id = _id;
+		action = _action;
 	}
 	
 	/**
@@ -110,7 +110,7 @@ public abstract class Component
 		if (ready && host != null
 			&& ((_keyCode & 0x100) != 0
 			|| (_keyCode & 0x2000) != 0)
-		) host.navigateTo(targetX, targetY);
+		) host.navigateTo(id, action);
 		else return 1;
 		
 		return 0;

@@ -11,10 +11,10 @@ abstract public class ComponentContainer extends Component
     public int focusIndex = -1, lastFocusIndex = -1;
     
     //Initializes the component
-    public ComponentContainer(int width, int height)
+    public ComponentContainer(int id, int action)
     {
         //Initialize the parent
-        super(width, height);
+        super(id, action);
         
         //Initialize the children vector
         children = new Vector();

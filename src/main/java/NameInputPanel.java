@@ -76,8 +76,8 @@ public final class NameInputPanel extends Component {
     /**
      * Creates a new NameInputPanel.
      *
-     * @param alignment     first value passed to the base class
-     * @param screenId      second value passed to the base class
+     * @param id            the id handed to the host
+     * @param action        the action handed to the host
      * @param normalFont    the text renderer whose metrics size the letter grid
      * @param title         the title text drawn in the header row
      * @param index         the slot to edit; negative edits slot 0 of the default names
@@ -86,8 +86,8 @@ public final class NameInputPanel extends Component {
      * @param valueFont     the text renderer used for the current name value text
      * @param titleFont     the text renderer used for the title label and bottom-row button
      */
-    public NameInputPanel(int alignment, int screenId, TextRenderer normalFont, String title, int index, String label, int padding, TextRenderer valueFont, TextRenderer titleFont) {
-        super(alignment, screenId);
+    public NameInputPanel(int id, int action, TextRenderer normalFont, String title, int index, String label, int padding, TextRenderer valueFont, TextRenderer titleFont) {
+        super(id, action);
         this.label = label;
         this.title = title;
         font = normalFont;

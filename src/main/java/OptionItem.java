@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Graphics;
 
 /**
- * One line of the settings: a label and, for on/off and volume, its value (held as targetY).
+ * One line of the settings: a label and, for on/off and volume, its value (kept in the action field).
  * Types 3 (on/off) and 4 (volume 0-5) change with left/right and tell the host;
  * the others open the screen their value names.
  */
@@ -45,17 +45,17 @@ public final class OptionItem extends Component
 		if (type == 3 || type == 4)
 		{
 			int max = type == 3 ? 1 : 5;
-			int old = targetY;
-			if ((_keyCode & 4) != 0 && targetY > 0) targetY--;
-			if ((_keyCode & 0x20) != 0 && targetY < max) targetY++;
-			if (targetY == old) return 1;
+			int old = action;
+			if ((_keyCode & 4) != 0 && action > 0) action--;
+			if ((_keyCode & 0x20) != 0 && action < max) action++;
+			if (action == old) return 1;
 			setState(3);
-			host.handleSetting(targetX, targetY);
+			host.handleSetting(id, action);
 			return 0;
 		}
 		if ((_keyCode & 0x100) != 0 || (_keyCode & 0x2000) != 0)
 		{
-			host.navigateTo(targetX, targetY);
+			host.navigateTo(id, action);
 			return 0;
 		}
 		return 1;
@@ -70,7 +70,7 @@ public final class OptionItem extends Component
 		int right = area.x + area.width - 1;
 		if (type == 3)
 		{
-			_g.setColor(targetY != 0 ? onColor : offColor);
+			_g.setColor(action != 0 ? onColor : offColor);
 			_g.fillRect(right - markWidth, area.y + 2, markWidth, h);
 			_g.setColor(frameColor);
 			_g.drawRect(right - markWidth, area.y + 2, markWidth, h);
@@ -82,7 +82,7 @@ public final class OptionItem extends Component
 		{
 			int barH = h * (i + 1) / 5;
 			int x = right - (5 - i) * w;
-			_g.setColor(i < targetY ? onColor : offColor);
+			_g.setColor(i < action ? onColor : offColor);
 			_g.fillRect(x, area.y + 2 + h - barH, w - 1, barH);
 		}
 	}

@@ -8,9 +8,9 @@ public abstract class Screen extends ComponentContainer
 	/** The screen's id, handed to the host with its commands */
 	public int screenId;
 
-	public Screen(int _screenId, int _alignment)
+	public Screen(int _screenId, int _action)
 	{
-		super(_screenId, _alignment);
+		super(_screenId, _action);
 		screenId = _screenId;
 	}
 

@@ -21,10 +21,10 @@ final public class ScrollContainer extends ComponentContainer
     public boolean scrollable = false, fitContent = false;
             
     //Initialize the component
-    public ScrollContainer(int width, int height, int width_scrollbar, int gap, int scrollbar_colors[], boolean fitContent)
+    public ScrollContainer(int id, int action, int width_scrollbar, int gap, int scrollbar_colors[], boolean fitContent)
     {
         //Initialize the parent
-        super(width, height);
+        super(id, action);
 
         //Set the scrollbar width
         scrollbarWidth = width_scrollbar;
@@ -297,7 +297,7 @@ final public class ScrollContainer extends ComponentContainer
                 if ((scancode & 0x100) != 0)
                 {
                     //If we have a host, notify it of the selection
-                    if (host != null) { host.navigateTo(targetX, focusIndex); }
+                    if (host != null) { host.navigateTo(id, focusIndex); }
                     
                     return 0;
                 }    
@@ -355,7 +355,7 @@ final public class ScrollContainer extends ComponentContainer
                 setFocusIndex(newFocusIndex);
                 
                 //If we have a host, notify it of the focus
-                if (host != null) { host.handleKey(targetX, focusIndex); }
+                if (host != null) { host.handleKey(id, focusIndex); }
 
                 //Set ourselves to be handled
                 res = 0;

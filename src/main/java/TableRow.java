@@ -5,9 +5,9 @@ public final class TableRow extends ComponentContainer
 {
 	private int[] columns;
 
-	public TableRow(int _targetX, int _targetY, int[] _columnPercents)
+	public TableRow(int _id, int _action, int[] _columnPercents)
 	{
-		super(_targetX, _targetY);
+		super(_id, _action);
 		columns = _columnPercents;
 	}
 

@@ -10,9 +10,9 @@ public final class TextBlock extends Component
 	private int alignment;
 	private String[] lines;
 
-	public TextBlock(int _targetX, int _targetY, String _text, TextRenderer _renderer, int _alignment)
+	public TextBlock(int _id, int _action, String _text, TextRenderer _renderer, int _alignment)
 	{
-		super(_targetX, _targetY);
+		super(_id, _action);
 		text = _text;
 		renderer = _renderer;
 		alignment = _alignment;

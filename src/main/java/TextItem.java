@@ -27,13 +27,13 @@ public final class TextItem extends Component
 	 * Конструктор
 	 */
 	public TextItem(
-		int _targetX, int _targetY,
+		int _id, int _action,
 		String _text,
 		TextRenderer _renderer,
 		int _alignment
 	)
 	{
-		super(_targetX, _targetY);
+		super(_id, _action);
 		
 		text = _text;
 		renderer = _renderer;
@@ -70,7 +70,7 @@ public final class TextItem extends Component
 			refreshState();
 			
 			if(active && host != null)
-				host.handleKey(targetX, targetY);
+				host.handleKey(id, action);
 		}
 		
 		elapsed     = 0;

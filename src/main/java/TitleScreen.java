@@ -177,14 +177,14 @@ public final class TitleScreen extends Screen {
     /**
      * Creates a new TitleScreen.
      *
-     * @param screenId    first value passed to the base class
-     * @param alignment   second value passed to the base class
+     * @param screenId    the id handed to the host with the softkey commands
+     * @param action      the screen the host shows on select
      * @param title       the optional title text drawn above the content area
      * @param font        the TextRenderer used to render the title text
      * @param titleFrame  the decorator painted behind the title text
      */
-    public TitleScreen(int screenId, int alignment, String title, TextRenderer font, Decorator titleFrame) {
-        super(screenId, alignment);
+    public TitleScreen(int screenId, int action, String title, TextRenderer font, Decorator titleFrame) {
+        super(screenId, action);
         // The hint bar is one font.lineHeight tall plus the top and bottom padding; with a lineHeight
         // of 14 and the 2-pixel insets it is 18 pixels.
         barHeight = font.lineHeight + padding.top + padding.bottom;
