@@ -972,7 +972,7 @@ public class AlpineMain extends MIDlet{
     	list.addItem(scoreList, 100);
     	menu.addItem(list, 1);
     	menu.setSoftkeyLabels(labels[145], labels[146], action, action, true, true);
-    	list.setDecor((Decorator) null);
+    	list.setDecor(null);
     	return menu;
     }
 

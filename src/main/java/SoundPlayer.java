@@ -1,7 +1,6 @@
 import java.io.InputStream;
 import java.util.Vector;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
@@ -118,7 +117,7 @@ public final class SoundPlayer implements Runnable
 		
 		_sid--;
 		if (_sid >= players.size() || _sid < 0) return;
-		if ((Player)players.elementAt(_sid) == null) return;
+		if (players.elementAt(_sid) == null) return;
 		// Проигрыш если громкость и количество циклов не равны нулю
 		if (!(volume == 0 || _repCount == 0))
 		{
@@ -218,7 +217,7 @@ public final class SoundPlayer implements Runnable
 			_pr.setLoopCount(loopCount);
 			
 			// Установка уровня воспроизведения
-            VolumeControl _vc = (VolumeControl)(((Controllable)_pr).getControl("VolumeControl"));
+            VolumeControl _vc = (VolumeControl)_pr.getControl("VolumeControl");
             if(_vc != null)
 			{
 				_vc.setMute(false);

@@ -397,8 +397,8 @@ public final class TitleScreen extends Screen {
             int strW = font.measureText("W");
             // The frame ends at the area's right edge and starts titleWidth + 2W to its left. It
             // sits above area.y, in the band that layout keeps clear by pushing area.y down.
-            titleFrame.paint(g, ((Component)this).area.x + ((Component)this).area.width - titleWidth - 2 * strW, ((Component)this).area.y - (font.lineHeight + font.maxHeight), titleWidth + 2 * strW, font.lineHeight * 2, 0, false);
-            font.drawText(g, title, ((Component)this).area.x + ((Component)this).area.width - titleWidth - strW, ((Component)this).area.y - font.lineHeight / 2, 2);
+            titleFrame.paint(g, area.x + area.width - titleWidth - 2 * strW, area.y - (font.lineHeight + font.maxHeight), titleWidth + 2 * strW, font.lineHeight * 2, 0, false);
+            font.drawText(g, title, area.x + area.width - titleWidth - strW, area.y - font.lineHeight / 2, 2);
         }
     }
 
@@ -414,24 +414,24 @@ public final class TitleScreen extends Screen {
         // margin on every side. For a 176x208 screen the area becomes x 17, y 20, width 141,
         // height 167.
         super.layout(x, y);
-        ((Component)this).area.x = x / 10;
-        ((Component)this).area.y = y / 10;
-        ((Component)this).area.width = x - 2 * x / 10;
-        ((Component)this).area.height = y - 2 * y / 10;
+        area.x = x / 10;
+        area.y = y / 10;
+        area.width = x - 2 * x / 10;
+        area.height = y - 2 * y / 10;
         // Keeps room above the area for the title frame drawn by drawTitleText.
-        if (((Component)this).area.y < font.lineHeight + font.maxHeight) {
-            ((Component)this).area.y = font.lineHeight + font.maxHeight + 2;
+        if (area.y < font.lineHeight + font.maxHeight) {
+            area.y = font.lineHeight + font.maxHeight + 2;
         }
         // Shrinks the area so that it and the hint bar both fit, with 2 pixels to spare, above the
         // bottom edge.
-        if (((Component)this).area.y + ((Component)this).area.height + barHeight > y) {
-            ((Component)this).area.height = y - ((Component)this).area.y - barHeight - 2;
+        if (area.y + area.height + barHeight > y) {
+            area.height = y - area.y - barHeight - 2;
         }
         // A narrow area is widened to 120 pixels and centred. For a width of 128 the area gets x 4
         // and width 120, and for a screen narrower than 120 area.x becomes negative.
-        if (((Component)this).area.width < 120) {
-            ((Component)this).area.x = (x - 120) / 2;
-            ((Component)this).area.width = x - 2 * ((Component)this).area.x;
+        if (area.width < 120) {
+            area.x = (x - 120) / 2;
+            area.width = x - 2 * area.x;
         }
         // The bottom wave sits at the bottom edge and shows at most one third of the screen
         // height. update uses the same formulas during the splash.
@@ -452,7 +452,7 @@ public final class TitleScreen extends Screen {
         super.focusIndex = -1;
         Component child = null;
         int overlayIdx = -1;
-        for (int i = 0; i < ((ComponentContainer)this).children.size(); i++) {
+        for (int i = 0; i < children.size(); i++) {
             Component c = getItem(i);
             // This check runs before the layer test, so a ready layer-1 child that comes first in
             // the list is already focused here.
@@ -465,17 +465,17 @@ public final class TitleScreen extends Screen {
                 overlayIdx = i;
                 continue;
             }
-            c.layout(((Component)this).area.width, ((Component)this).area.height);
+            c.layout(area.width, area.height);
         }
         if (overlayIdx >= 0) {
             child = getItem(overlayIdx);
-            child.layout(((Component)this).area.width, ((Component)this).area.height);
+            child.layout(area.width, area.height);
             // The held-back child gets focus only if no other child was ready. It is then
             // activated and the screen is marked ready.
             if (super.focusIndex == -1 && child.isReady()) {
                 super.focusIndex = overlayIdx;
                 child.setActive(true);
-                ((Component)this).ready = true;
+                ready = true;
             }
         }
         // State 3 makes the next paint a full repaint.
@@ -495,7 +495,7 @@ public final class TitleScreen extends Screen {
             // During the splash every key is consumed. Keys leave the screen only once the prompt
             // time, 2500 ms, has passed, and screenId is passed as both arguments.
             if (elapsedMs > splashEndMs + 500L && splashEndMs > 0L) {
-                ((Component)this).host.navigateTo(this.screenId, this.screenId);
+                host.navigateTo(this.screenId, this.screenId);
             }
             return 0;
         }
@@ -512,13 +512,13 @@ public final class TitleScreen extends Screen {
         }
         // Softkey bits go to the host as the stored commands. A command is -1 when its label was
         // null.
-        if (((Component)this).host != null) {
+        if (host != null) {
             if ((keyCode & 0x2000) != 0) {
-                ((Component)this).host.navigateTo(this.screenId, leftCommand);
+                host.navigateTo(this.screenId, leftCommand);
                 return 0;
             }
             if ((keyCode & 0x4000) != 0) {
-                ((Component)this).host.navigateBack(this.screenId, rightCommand);
+                host.navigateBack(this.screenId, rightCommand);
                 return 0;
             }
         }
@@ -532,15 +532,15 @@ public final class TitleScreen extends Screen {
         }
         if (newFocus != -1) {
             setFocusIndex(newFocus);
-            if (((Component)this).host != null) {
-                ((Component)this).host.handleKey(this.screenId, super.focusIndex);
+            if (host != null) {
+                host.handleKey(this.screenId, super.focusIndex);
             }
             return 0;
         }
         // When softkeysHidden is false, bit 0x100 also triggers the left command. This only runs
         // after the child and focus handling have declined the key.
-        if (((Component)this).host != null && (keyCode & 0x100) != 0 && !softkeysHidden) {
-            ((Component)this).host.navigateTo(this.screenId, leftCommand);
+        if (host != null && (keyCode & 0x100) != 0 && !softkeysHidden) {
+            host.navigateTo(this.screenId, leftCommand);
             return 0;
         }
         // Returning 1 lets the caller handle the key some other way.
