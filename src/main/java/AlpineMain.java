@@ -197,17 +197,17 @@ public class AlpineMain extends MIDlet{
         game.attach(this);
     }
 
-    public final void handleKey(int i, int j) 
+    public final void onFocusChanged(int id, int action)
     {
-    	if((j == 59 || j == 60 || j == 61) && lastMenu != null)
+    	if((action == 59 || action == 60 || action == 61) && lastMenu != null)
     	{
-    		Engine.get().levelIndex = i;
-    		lastMenu.setSoftkeys(DeviceContext.trackTitles[i], null);
+    		Engine.get().levelIndex = id;
+    		lastMenu.setSoftkeys(DeviceContext.trackTitles[id], null);
     	}
     	
-    	if(i == 55 || i == 56 || i == 57)
+    	if(id == 55 || id == 56 || id == 57)
     	{
-    		if(j == 43)
+    		if(action == 43)
     		{
     			if(this.secondaryMenu != null)
 	    			this.secondaryMenu.setSoftkeys(labels[3], labels[2]);
@@ -220,19 +220,19 @@ public class AlpineMain extends MIDlet{
 
     	}
     	
-    	if(j == 80)
+    	if(action == 80)
     	{
-    		Engine.get().speedLevel = i;
+    		Engine.get().speedLevel = id;
     	}
     }
 
-    public final void handleSetting(int i, int j)
+    public final void handleSetting(int id, int value)
 	{
 		Engine engine = Engine.get();
-		switch(i)
+		switch(id)
 		{
 		case 200: 
-			engine.soundOn = j != 0;
+			engine.soundOn = value != 0;
             if(!engine.soundOn)
             {
                 SoundPlayer.stopAll();
@@ -240,29 +240,29 @@ public class AlpineMain extends MIDlet{
 			break;
 			
 		case 201: 
-			engine.volume = j;
+			engine.volume = value;
             SoundPlayer.setVolume(engine.volume);
 			break;
 			
 		case 202: 
-			engine.vibrationOn = j != 0;
+			engine.vibrationOn = value != 0;
 			break;
 		}
 	}
 
-    public final void navigateTo(int i,  int j)
+    public final void navigateTo(int id, int screen)
     {
-    	showScreen(i, j);
+    	showScreen(id, screen);
     }
 
-    public final void navigateBack(int i, int j)
+    public final void navigateBack(int id, int screen)
     {
-    	showScreen(i, j);
+    	showScreen(id, screen);
     }
 
-    private void showScreen(int i, int j)
+    private void showScreen(int id, int screen)
     {
-        switch(j)
+        switch(screen)
         {
         	default:
         		break;
@@ -304,7 +304,7 @@ public class AlpineMain extends MIDlet{
 
             case 49: 
             	int index[] = null;
-            	switch(i)
+            	switch(id)
             	{
             	case 2012:
             		index = (new int[]{206, 209});
@@ -322,7 +322,7 @@ public class AlpineMain extends MIDlet{
             		index = (new int[]{206, 209, 207, 2010, 208, 2011});
             		break;
             	}
-            	startGame(menuMode, index, i);
+            	startGame(menuMode, index, id);
                 break;
         		
             case 20: 
@@ -359,7 +359,7 @@ public class AlpineMain extends MIDlet{
                 break;
             	
             case 25:
-            	int gameArg[] = {i};
+            	int gameArg[] = {id};
             	startGame(menuMode, gameArg, -1);
             	break;
 
@@ -398,14 +398,14 @@ public class AlpineMain extends MIDlet{
             Engine.get().save();
             labels = DeviceContext.loader.loadLabels(Engine.get().levelIndex);
             
-            if(j == 59)
+            if(screen == 59)
             {
                 lastMenu = null;
                 Screen listEntryScreen = createCountScreen();
             	
                 Screen.show(listEntryScreen, 2);
             }
-            else if(j == 61)
+            else if(screen == 61)
             {
                 lastMenu = null;
                 Screen startScreen3 = createStartScreen();
@@ -464,7 +464,7 @@ public class AlpineMain extends MIDlet{
             	break;
             case 52: 
             	int backAction = 0;
-                switch(i)
+                switch(id)
                 {
                 	case 206:
                 	case 207:
@@ -486,7 +486,7 @@ public class AlpineMain extends MIDlet{
                 		backAction = 72;
                 		break;
                 }
-                Screen resultScreen = createResultScreen(i, backAction);
+                Screen resultScreen = createResultScreen(id, backAction);
                 Screen.show(resultScreen, 2);
                 break;
 
@@ -532,22 +532,22 @@ public class AlpineMain extends MIDlet{
                 break;
 
             case 62: 
-            	TitleScreen level1Screen = createLevelScreen(i, 0, true);
+            	TitleScreen level1Screen = createLevelScreen(id, 0, true);
                 Screen.show(level1Screen, 2);
                 break;
 
             case 63: 
-            	TitleScreen level2Screen = createLevelScreen(i, 1, true);
+            	TitleScreen level2Screen = createLevelScreen(id, 1, true);
                 Screen.show(level2Screen, 2);
                 break;
 
             case 64: 
-            	TitleScreen level3Screen = createLevelScreen(i, 2, true);
+            	TitleScreen level3Screen = createLevelScreen(id, 2, true);
                 Screen.show(level3Screen, 2);
                 break;
 
             case 65: 
-            	TitleScreen level4Screen = createLevelScreen(i, 3, true);
+            	TitleScreen level4Screen = createLevelScreen(id, 3, true);
                 Screen.show(level4Screen, 2);
                 break;
 

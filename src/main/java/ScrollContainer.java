@@ -355,7 +355,7 @@ final public class ScrollContainer extends ComponentContainer
                 setFocusIndex(newFocusIndex);
                 
                 //If we have a host, notify it of the focus
-                if (host != null) { host.handleKey(id, focusIndex); }
+                if (host != null) { host.onFocusChanged(id, focusIndex); }
 
                 //Set ourselves to be handled
                 res = 0;

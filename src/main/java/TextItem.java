@@ -70,7 +70,7 @@ public final class TextItem extends Component
 			refreshState();
 			
 			if(active && host != null)
-				host.handleKey(id, action);
+				host.onFocusChanged(id, action);
 		}
 		
 		elapsed     = 0;

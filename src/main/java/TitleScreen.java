@@ -533,7 +533,7 @@ public final class TitleScreen extends Screen {
         if (newFocus != -1) {
             setFocusIndex(newFocus);
             if (host != null) {
-                host.handleKey(this.screenId, super.focusIndex);
+                host.onFocusChanged(this.screenId, super.focusIndex);
             }
             return 0;
         }
