@@ -20,14 +20,14 @@ public class AlpineMain extends MIDlet{
 	public static Image mountainImage;
 	public static Image backForrestImage;
 	public static Image frontForrestImage;
-	private int[] trackColors = { 0xF39B11, 0xF39B11 };
+	private int[] scrollbarColors = { 0xF39B11, 0xF39B11 };
 	public static AlpineMain instance;
 	public static Display display;
-	private NameInputPanel scoreList;
-	private Track currentLevelScreen;
-	private TitleScreen lastMenu = null;
-	private TitleScreen secondaryMenu = null;
-	private int menuMode = 1;
+	private NameInputPanel namePanel;
+	private Track pausedTrack;
+	private TitleScreen languageList = null;
+	private TitleScreen playerList = null;
+	private int playerCount = 1;
 	public static int introSound;
 	public static int fanSound;
 	public static Sprite objectsSprites;
@@ -199,23 +199,23 @@ public class AlpineMain extends MIDlet{
 
     public final void onFocusChanged(int id, int action)
     {
-    	if((action == 59 || action == 60 || action == 61) && lastMenu != null)
+    	if((action == 59 || action == 60 || action == 61) && languageList != null)
     	{
     		Engine.get().levelIndex = id;
-    		lastMenu.setSoftkeys(DeviceContext.trackTitles[id], null);
+    		languageList.setSoftkeys(DeviceContext.trackTitles[id], null);
     	}
     	
     	if(id == 55 || id == 56 || id == 57)
     	{
     		if(action == 43)
     		{
-    			if(this.secondaryMenu != null)
-	    			this.secondaryMenu.setSoftkeys(labels[3], labels[2]);
+    			if(this.playerList != null)
+	    			this.playerList.setSoftkeys(labels[3], labels[2]);
     		}
     		else
     		{
-    			if(this.secondaryMenu != null)
-	    			this.secondaryMenu.setSoftkeys(labels[12], labels[2]);
+    			if(this.playerList != null)
+	    			this.playerList.setSoftkeys(labels[12], labels[2]);
     		}
 
     	}
@@ -270,79 +270,71 @@ public class AlpineMain extends MIDlet{
             case 0:
                 TitleScreen languageMenu;
                 if(Engine.get().soundOn)
-                    languageMenu = createTrackListScreen(60);
+                    languageMenu = createLanguageListScreen(60);
                 else
-                    languageMenu = createTrackListScreen(59);
+                    languageMenu = createLanguageListScreen(59);
                 languageMenu.forceBackground = true;
                 Screen.show(languageMenu, 2);
                 break;
 
             case 1:
-                lastMenu = null;
+                languageList = null;
                 TitleScreen soundScreen = createSoundQuestionScreen();
                 soundScreen.forceBackground = true;
                 Screen.show(soundScreen, 2);
                 break;
         	
             case 13: 
-                Screen pauseMenu = createConfirmScreen(17);
-                Screen.show(pauseMenu, 2);
+                Screen.show(createQuitConfirmScreen(17), 2);
             	break;
             	
             case 14: 
-                TitleScreen trackList = createTrackListScreen(61);
-                Screen.show(trackList, 2);
+                Screen.show(createLanguageListScreen(61), 2);
             	break;
             	
             case 19: 
             	Engine.get().resetGame();
-            	currentLevelScreen = null;
-                Screen statsScreen = createStartScreen();
-            	
-                Screen.show(statsScreen, 2);
+            	pausedTrack = null;
+                Screen.show(createSetupScreen(), 2);
                 break;
 
             case 49: 
-            	int index[] = null;
+            	int tracks[] = null;
             	switch(id)
             	{
             	case 2012:
-            		index = (new int[]{206, 209});
+            		tracks = new int[]{206, 209};
             		break;
             		
             	case 2013:
-            		index = (new int[]{207, 2010});
+            		tracks = new int[]{207, 2010};
             		break;
             		
             	case 2014:
-            		index = (new int[]{208, 2011});
+            		tracks = new int[]{208, 2011};
             		break;
 
             	case 2015:
-            		index = (new int[]{206, 209, 207, 2010, 208, 2011});
+            		tracks = new int[]{206, 209, 207, 2010, 208, 2011};
             		break;
             	}
-            	startGame(menuMode, index, id);
+            	startGame(playerCount, tracks, id);
                 break;
         		
             case 20: 
                 Engine.get().soundOn = false;
                 Engine.get().save();
-                Screen countScreen = createCountScreen();
-                Screen.show(countScreen, 2);
+                Screen.show(createSplashScreen(), 2);
                 break;
 
             case 21: 
                 Engine.get().soundOn = true;
             	Engine.get().save();
-                Screen countScreen2 = createCountScreen();
-            	
-                Screen.show(countScreen2, 2);
+                Screen.show(createSplashScreen(), 2);
                 break;
                 
             case 22: 
-            	TitleScreen settingsScreen = createLevelScreen(23, -1, Engine.get().canResume);
-            	Screen.show(settingsScreen, 2);
+            	Screen.show(createNameScreen(23, -1, Engine.get().canResume), 2);
                 break;
                 
             case 23: 
@@ -352,44 +344,39 @@ public class AlpineMain extends MIDlet{
             		Engine.get().skierCount = 6;
             	}
             	Engine.get().canResume = false;
-            	scoreList = null;
+            	namePanel = null;
                 Engine.get().save();
-                Screen startScreen4 = createStartScreen();
-                Screen.show(startScreen4, 2);
+                Screen.show(createSetupScreen(), 2);
                 break;
             	
             case 25:
             	int gameArg[] = {id};
-            	startGame(menuMode, gameArg, -1);
+            	startGame(playerCount, gameArg, -1);
             	break;
 
             case 29:
-            	currentLevelScreen.setDifficulty(Engine.get().speedLevel);
-                currentLevelScreen.begin();
+            	pausedTrack.setDifficulty(Engine.get().speedLevel);
+                pausedTrack.begin();
                 // fall through: the track is also handed to the game loop
             	
             case 30:
-            	currentLevelScreen.setDifficulty(Engine.get().speedLevel);
-            	game.play(currentLevelScreen);
-                currentLevelScreen = null;
+            	pausedTrack.setDifficulty(Engine.get().speedLevel);
+            	game.play(pausedTrack);
+                pausedTrack = null;
             	Screen.current = null;
             	break;
             	
             case 41:
-            	secondaryMenu = null;
-            	Screen langScreen = createLanguageScreen();
-            	Screen.show(langScreen, 2);
+            	playerList = null;
+            	Screen.show(createPlayScreen(), 2);
             	break;
             
             case 2:
-            	Screen optionsScreen = createCountScreen();
-            	
-                Screen.show(optionsScreen, 2);
+                Screen.show(createSplashScreen(), 2);
                 break;
             	
             case 47:
-            	Screen screen4 = createTrackScreen(3, false);
-            	Screen.show(screen4, 2);
+            	Screen.show(createTrackScreen(3, false), 2);
             	break;
             	
             case 59:
@@ -400,21 +387,17 @@ public class AlpineMain extends MIDlet{
             
             if(screen == 59)
             {
-                lastMenu = null;
-                Screen listEntryScreen = createCountScreen();
-            	
-                Screen.show(listEntryScreen, 2);
+                languageList = null;
+                Screen.show(createSplashScreen(), 2);
             }
             else if(screen == 61)
             {
-                lastMenu = null;
-                Screen startScreen3 = createStartScreen();
-            	
-                Screen.show(startScreen3, 2);
+                languageList = null;
+                Screen.show(createSetupScreen(), 2);
             }
             else
             {
-                lastMenu = null;
+                languageList = null;
                 TitleScreen soundScreen2 = createSoundQuestionScreen();
                 soundScreen2.forceBackground = true;
                 Screen.show(soundScreen2, 2);
@@ -422,26 +405,21 @@ public class AlpineMain extends MIDlet{
             break;
 
             case 43: 
-            	secondaryMenu = null;
-            	Screen creditsScreen = createCreditsScreenOrTrack();
-                Screen.show(creditsScreen, 2);
+            	playerList = null;
+                Screen.show(createRaceKindScreen(), 2);
                 break;
 
             case 6: 
-                lastMenu = null;
-                Screen listScreen = createStartScreen();
-            	
-                Screen.show(listScreen, 2);
+                languageList = null;
+                Screen.show(createSetupScreen(), 2);
                 break;
             
             case 50: 
-                TitleScreen menu6 = createDifficultyScreen(true);
-                Screen.show(menu6, 2);
+                Screen.show(createSingleRaceScreen(true), 2);
                 break;
 
             case 53: 
-                Screen menu2 = createTrackScreen(3, true);
-                Screen.show(menu2, 2);
+                Screen.show(createTrackScreen(3, true), 2);
                 break;
 
             case 17: 
@@ -453,14 +431,11 @@ public class AlpineMain extends MIDlet{
                 break;
 
             case 9: 
-                Screen scoreScreen = createScoreScreen();
-            	
-                Screen.show(scoreScreen, 2);
+                Screen.show(createDifficultyHelpScreen(), 2);
                 break;
             	
             case 8:
-            	Screen tipscreen = createTipsScreen();
-            	Screen.show(tipscreen, 2);
+            	Screen.show(createTipsScreen(), 2);
             	break;
             case 52: 
             	int backAction = 0;
@@ -486,151 +461,130 @@ public class AlpineMain extends MIDlet{
                 		backAction = 72;
                 		break;
                 }
-                Screen resultScreen = createResultScreen(id, backAction);
-                Screen.show(resultScreen, 2);
+                Screen.show(createResultScreen(id, backAction), 2);
                 break;
 
             case 5: 
-            	Screen menu5 = createSpeedScreen();
-            	Screen.show(menu5, 2);
+            	Screen.show(createResultKindScreen(), 2);
                 break;
                 
             case 3: 
-                TitleScreen menu = createMainMenu();
-                Screen.show(menu, 2);
+                Screen.show(createMainMenu(), 2);
                 break;
                 
             case 16: 
             	Engine.get().save();
-            	TitleScreen mainScreen = createMainMenu();
-                Screen.show(mainScreen, 2);
+                Screen.show(createMainMenu(), 2);
                 break;
 
             case 15: 
-            	Screen quitScreen = createQuitConfirmScreen();
-                
-                Screen.show(quitScreen, 2);
+                Screen.show(createResetConfirmScreen(), 2);
                 break;
                 
             case 7: 
-            	Screen gameMenu = createGameMenu();
-                Screen.show(gameMenu, 2);
+                Screen.show(createInfoMenu(), 2);
                 break;
 
             case 4: 
                 if(Engine.get().canResume)
                 {
-                    TitleScreen pausedMenu = createLevelScreen(4, -1, true);
-                    Screen.show(pausedMenu, 2);
+                    Screen.show(createNameScreen(4, -1, true), 2);
                     Engine.get().canResume = false;
                 }
                 else
                 {
                     int trackArg[] = {0};
-                    startGame(menuMode, trackArg, -1);
+                    startGame(playerCount, trackArg, -1);
                 } 
                 break;
 
             case 62: 
-            	TitleScreen level1Screen = createLevelScreen(id, 0, true);
-                Screen.show(level1Screen, 2);
+                Screen.show(createNameScreen(id, 0, true), 2);
                 break;
 
             case 63: 
-            	TitleScreen level2Screen = createLevelScreen(id, 1, true);
-                Screen.show(level2Screen, 2);
+                Screen.show(createNameScreen(id, 1, true), 2);
                 break;
 
             case 64: 
-            	TitleScreen level3Screen = createLevelScreen(id, 2, true);
-                Screen.show(level3Screen, 2);
+                Screen.show(createNameScreen(id, 2, true), 2);
                 break;
 
             case 65: 
-            	TitleScreen level4Screen = createLevelScreen(id, 3, true);
-                Screen.show(level4Screen, 2);
+                Screen.show(createNameScreen(id, 3, true), 2);
                 break;
 
             case 44: 
-            	TitleScreen count1Screen = createDifficultyScreen(false);
-                Screen.show(count1Screen, 2);
+                Screen.show(createSingleRaceScreen(false), 2);
                 break;
 
             case 55: 
-            	secondaryMenu = createCountScreenPicker(2);
-                Screen.show(secondaryMenu, 2);
+            	playerList = createPlayerListScreen(2);
+                Screen.show(playerList, 2);
                 break;
 
             case 56: 
-            	secondaryMenu = createCountScreenPicker(3);
-                Screen.show(secondaryMenu, 2);
+            	playerList = createPlayerListScreen(3);
+                Screen.show(playerList, 2);
                 break;
 
             case 57:
-            	secondaryMenu = createCountScreenPicker(4);
-            	Screen.show(secondaryMenu, 2);
+            	playerList = createPlayerListScreen(4);
+            	Screen.show(playerList, 2);
                 break;
 
             case 68: 
-            	TitleScreen resumeScreen = createLevelScreen(43, -1, true);
-                Screen.show(resumeScreen, 2);
+                Screen.show(createNameScreen(43, -1, true), 2);
             	Engine.get().canResume = false;
                 break;
 
             case 10: 
-            	Screen creditScreen = createCreditsScreen();
-                Screen.show(creditScreen, 2);
+                Screen.show(createCreditsScreen(), 2);
                 break;
 
             case 71: 
-            	Screen track3Screen = createTrackScreen(4, false);
-                Screen.show(track3Screen, 2);
+                Screen.show(createTrackScreen(4, false), 2);
                 break;
 
             case 72: 
-            	Screen track4Screen = createTrackScreen(4, true);
-                Screen.show(track4Screen, 2);
+                Screen.show(createTrackScreen(4, true), 2);
                 break;
 
             case 73: 
-            	TitleScreen helpScreen = createHelpScreen();
-                Screen.show(helpScreen, 2);
+                Screen.show(createHelpScreen(), 2);
                 break;
 
             case 79:
-            	TitleScreen optionScreen = createOptionsScreen();
-            	Screen.show(optionScreen, 2);
+            	Screen.show(createDifficultyScreen(), 2);
                 break;
 
             case 80:
             	Engine.get().save();
-            	Screen startScreen2 = createStartScreen();
-            	Screen.show(startScreen2, 2);
+            	Screen.show(createSetupScreen(), 2);
                 break;
                 
             case 91: 
-            	TitleScreen resultPickerScreen = createResultPickerScreen();
-                Screen.show(resultPickerScreen, 2);
+                Screen.show(createDifficultyInfoScreen(), 2);
                 break;
         }
     }
 
-    private TitleScreen createOptionsScreen() {
+    private TitleScreen createDifficultyScreen() {
     	
     	TitleScreen menu = createBaseScreen(labels[25]);
     	
-    	int itemTypes[] = {0, 1, 2, 3};
-    	int itemWidth[] = {80, 80, 80, 80};
+    	int ids[] = {0, 1, 2, 3};
+    	int actions[] = {80, 80, 80, 80};
     	int itemLabels[] = {26, 27, 28, 29};
     	
-    	ComponentContainer component = createItemList(itemTypes, itemWidth, itemLabels);
+    	ComponentContainer component = createItemList(ids, actions, itemLabels);
     	menu.addItem(component, 1);
     	
     	menu.setSoftkeyLabels(DeviceContext.trackTitles[Engine.get().levelIndex], labels[13], 6, 91, false, false);
     	return menu;
 	}
     
-    private TitleScreen createResultPickerScreen() 
+    private TitleScreen createDifficultyInfoScreen() 
     {
     	int labelId = 42;
     	int choice = 26;
@@ -677,9 +631,9 @@ public class AlpineMain extends MIDlet{
     	return menu;
     }
     
-    private TitleScreen createCountScreenPicker(int count)
+    private TitleScreen createPlayerListScreen(int count)
     {
-    	menuMode = count;
+    	playerCount = count;
     	TitleScreen menu = createBaseScreen(labels[72]);
     	
     	ComponentContainer container = createScrollList();
@@ -791,13 +745,13 @@ public class AlpineMain extends MIDlet{
     	return menu;
     }
 
-    private Screen createCreditsScreenOrTrack()
+    private Screen createRaceKindScreen()
     {
     	TitleScreen menu = createBaseScreen(labels[10]);
     	int actions[];
     	int itemLabels[];
     	int ids[];
-    	if(menuMode > 1 && Engine.get().levelCount >= 4 || Engine.get().levelCount >= 1 && menuMode == 1)
+    	if(playerCount > 1 && Engine.get().levelCount >= 4 || Engine.get().levelCount >= 1 && playerCount == 1)
     	{
     		actions = new int[]{47, 44, 71};
     		itemLabels = new int[]{76, 96, 48};
@@ -814,9 +768,9 @@ public class AlpineMain extends MIDlet{
     	return menu;
     }
 
-    private Screen createLanguageScreen()
+    private Screen createPlayScreen()
     {
-    	menuMode = 1;
+    	playerCount = 1;
     	TitleScreen menu = createBaseScreen(labels[10]);
     	int actions[] = {Engine.get().canResume ? 68 : 43, 55, 56, 57};
     	int itemLabels[] = {78, 79, 80, 81};
@@ -835,14 +789,14 @@ public class AlpineMain extends MIDlet{
     	track.setDifficulty(Engine.get().speedLevel);
     	game.play(track);
     	game.addCommand(new Command(labels[41], 3, 0));
-    	currentLevelScreen = null;
+    	pausedTrack = null;
     	Screen.current = null;
     	System.gc();
     }
 
     public final void onTrackPaused(Track track)
     {
-    	this.currentLevelScreen = track;
+    	this.pausedTrack = track;
     	DeviceContext.loader.showMenu(createMainMenu());
     }
 
@@ -881,7 +835,7 @@ public class AlpineMain extends MIDlet{
     				ids = new int[]{2018};
     				actions = new int[]{52};
     			}
-    			else if(menuMode > 1)
+    			else if(playerCount > 1)
     			{
     				itemLabels = new int[]{144};
     				ids = new int[]{2018};
@@ -919,7 +873,7 @@ public class AlpineMain extends MIDlet{
     	return menu;
     }
 
-    private TitleScreen createDifficultyScreen(boolean results)
+    private TitleScreen createSingleRaceScreen(boolean results)
     {
     	TitleScreen menu = createBaseScreen(results ? labels[11] : labels[10]);
     	int unlocked = Engine.get().skierCount;
@@ -963,13 +917,13 @@ public class AlpineMain extends MIDlet{
     	return menu;
     }
 
-    private TitleScreen createLevelScreen(int action, int slot, boolean resumable)
+    private TitleScreen createNameScreen(int action, int slot, boolean resumable)
     {
     	TitleScreen menu = createBaseScreen(null);
     	ScrollContainer list = createScrollList();
-    	scoreList = new NameInputPanel(-1, action, highlightTheme, new StringBuffer().append(labels[72]).append(": ").toString(), slot, labels[77], 1, highlightTheme, dimTheme);
-    	scoreList.resetPending = resumable;
-    	list.addItem(scoreList, 100);
+    	namePanel = new NameInputPanel(-1, action, highlightTheme, new StringBuffer().append(labels[72]).append(": ").toString(), slot, labels[77], 1, highlightTheme, dimTheme);
+    	namePanel.resetPending = resumable;
+    	list.addItem(namePanel, 100);
     	menu.addItem(list, 1);
     	menu.setSoftkeyLabels(labels[145], labels[146], action, action, true, true);
     	list.setDecor(null);
@@ -981,7 +935,7 @@ public class AlpineMain extends MIDlet{
     	TitleScreen menu = createBaseScreen(labels[41]);
     	int actions[];
     	int itemLabels[];
-    	if(currentLevelScreen == null)
+    	if(pausedTrack == null)
     	{
     		actions = new int[]{41, 5, 6, 7, 13};
     		itemLabels = new int[]{10, 11, 12, 13, 15};
@@ -996,7 +950,7 @@ public class AlpineMain extends MIDlet{
     	return menu;
     }
 
-    private Screen createCountScreen()
+    private Screen createSplashScreen()
     {
     	TitleScreen menu = new TitleScreen(3, 3, null, highlightTheme, null);
     	menu.loadLogos();
@@ -1009,7 +963,7 @@ public class AlpineMain extends MIDlet{
     	return menu;
     }
 
-    private Screen createStartScreen()
+    private Screen createSetupScreen()
     {
     	Engine engine = Engine.get();
     	OptionItem.setColors(0, 0xFFDD1F, 0xF39B11, 17);
@@ -1046,14 +1000,14 @@ public class AlpineMain extends MIDlet{
     	return menu;
     }
 
-    private TitleScreen createTrackListScreen(int action)
+    private TitleScreen createLanguageListScreen(int action)
     {
     	if(Engine.get().levelIndex < 0)
     	{
     		Engine.get().levelIndex = 0;
     	}
     	TitleScreen menu = createBaseScreen(DeviceContext.languageTitles[Engine.get().levelIndex]);
-    	lastMenu = menu;
+    	languageList = menu;
     	ComponentContainer container = createScrollList();
     	for(int i = 0; i < DeviceContext.languageTitles.length; i++)
     	{
@@ -1067,7 +1021,7 @@ public class AlpineMain extends MIDlet{
     	return menu;
     }
 
-    private Screen createSpeedScreen()
+    private Screen createResultKindScreen()
     {
     	TitleScreen menu = createBaseScreen(labels[11]);
     	int actions[];
@@ -1102,7 +1056,7 @@ public class AlpineMain extends MIDlet{
     	return menu;
     }
 
-    private Screen createScoreScreen()
+    private Screen createDifficultyHelpScreen()
     {
     	new StringBuffer();
     	Insets insets = new Insets(0, highlightTheme.lineHeight, 0, 0);
@@ -1153,7 +1107,7 @@ public class AlpineMain extends MIDlet{
     	return menu;
     }
 
-    private Screen createConfirmScreen(int action)
+    private Screen createQuitConfirmScreen(int action)
     {
     	TitleScreen menu = createTextScreen(labels[15], labels[7]);
     	menu.softkeysHidden = true;
@@ -1161,14 +1115,14 @@ public class AlpineMain extends MIDlet{
     	return menu;
     }
 
-    private Screen createQuitConfirmScreen()
+    private Screen createResetConfirmScreen()
     {
     	TitleScreen menu = createTextScreen(labels[23], labels[24]);
     	menu.setSoftkeyLabels(labels[0], labels[1], 19, 6, true, true);
     	return menu;
     }
 
-    private Screen createGameMenu()
+    private Screen createInfoMenu()
     {
     	TitleScreen menu = createBaseScreen(labels[13]);
     	menu.addItem(createItemList(null, new int[]{8, 9, 73, 10}, new int[]{13, 25, 31, 14}), 1);
@@ -1214,7 +1168,7 @@ public class AlpineMain extends MIDlet{
 
     private ScrollContainer createScrollList()
     {
-    	ScrollContainer list = new ScrollContainer(-1, -1, 6, 2, trackColors, false);
+    	ScrollContainer list = new ScrollContainer(-1, -1, 6, 2, scrollbarColors, false);
     	list.setPadding(new Insets(5, 5, 5, 5));
     	list.setDecor(rootDisplay);
     	return list;

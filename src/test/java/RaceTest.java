@@ -84,7 +84,7 @@ public class RaceTest
 		Thread.sleep(2500);
 		Phone.key(Phone.SOFT_RIGHT);
 		assertTrue(Phone.shown().contains("|Resume|Restart|Play|"));
-		Track track = (Track) field(AlpineMain.instance, "currentLevelScreen");
+		Track track = (Track) field(AlpineMain.instance, "pausedTrack");
 		long paused = clock(track);
 		assertTrue(paused > 0);
 		Phone.ticks(5);
