@@ -49,18 +49,18 @@ public class AlpineMain extends MIDlet{
         instance = this;
         game = new DeviceContext();
         loadAssets();
-        Engine.get().frames++;
+        Engine.get().starts++;
 
         game.init();
 
 
-        if(Engine.get().levelIndex < 0)
+        if(Engine.get().language < 0)
         {
         	if(DeviceContext.trackTitles.length > 1)
         		showScreen(0,  0);
         	else
     		{
-        		Engine.get().levelIndex = 0;
+        		Engine.get().language = 0;
         		Engine.get().save();
         		labels = game.loadLabels(0);
         		if(Engine.get().soundOn)
@@ -72,7 +72,7 @@ public class AlpineMain extends MIDlet{
         }
         else
         {
-            labels = game.loadLabels(Engine.get().levelIndex);
+            labels = game.loadLabels(Engine.get().language);
             if(Engine.get().soundOn) showScreen(0, 1);
             else showScreen(0, 2);
         }
@@ -201,7 +201,7 @@ public class AlpineMain extends MIDlet{
     {
     	if((action == 59 || action == 60 || action == 61) && languageList != null)
     	{
-    		Engine.get().levelIndex = id;
+    		Engine.get().language = id;
     		languageList.setSoftkeys(DeviceContext.trackTitles[id], null);
     	}
     	
@@ -222,7 +222,7 @@ public class AlpineMain extends MIDlet{
     	
     	if(action == 80)
     	{
-    		Engine.get().speedLevel = id;
+    		Engine.get().difficulty = id;
     	}
     }
 
@@ -334,16 +334,16 @@ public class AlpineMain extends MIDlet{
                 break;
                 
             case 22: 
-            	Screen.show(createNameScreen(23, -1, Engine.get().canResume), 2);
+            	Screen.show(createNameScreen(23, -1, Engine.get().askName), 2);
                 break;
                 
             case 23: 
             	if(Engine.get().defaultNames[0].equals("GIVEALL"))
             	{
-            		Engine.get().levelCount = 4;
-            		Engine.get().skierCount = 6;
+            		Engine.get().cupsFinished = 4;
+            		Engine.get().racesFinished = 6;
             	}
-            	Engine.get().canResume = false;
+            	Engine.get().askName = false;
             	namePanel = null;
                 Engine.get().save();
                 Screen.show(createSetupScreen(), 2);
@@ -355,12 +355,12 @@ public class AlpineMain extends MIDlet{
             	break;
 
             case 29:
-            	pausedTrack.setDifficulty(Engine.get().speedLevel);
+            	pausedTrack.setDifficulty(Engine.get().difficulty);
                 pausedTrack.begin();
                 // fall through: the track is also handed to the game loop
             	
             case 30:
-            	pausedTrack.setDifficulty(Engine.get().speedLevel);
+            	pausedTrack.setDifficulty(Engine.get().difficulty);
             	game.play(pausedTrack);
                 pausedTrack = null;
             	Screen.current = null;
@@ -383,7 +383,7 @@ public class AlpineMain extends MIDlet{
             case 60:
             case 61:
             Engine.get().save();
-            labels = DeviceContext.loader.loadLabels(Engine.get().levelIndex);
+            labels = DeviceContext.loader.loadLabels(Engine.get().language);
             
             if(screen == 59)
             {
@@ -486,10 +486,10 @@ public class AlpineMain extends MIDlet{
                 break;
 
             case 4: 
-                if(Engine.get().canResume)
+                if(Engine.get().askName)
                 {
                     Screen.show(createNameScreen(4, -1, true), 2);
-                    Engine.get().canResume = false;
+                    Engine.get().askName = false;
                 }
                 else
                 {
@@ -535,7 +535,7 @@ public class AlpineMain extends MIDlet{
 
             case 68: 
                 Screen.show(createNameScreen(43, -1, true), 2);
-            	Engine.get().canResume = false;
+            	Engine.get().askName = false;
                 break;
 
             case 10: 
@@ -580,7 +580,7 @@ public class AlpineMain extends MIDlet{
     	ComponentContainer component = createItemList(ids, actions, itemLabels);
     	menu.addItem(component, 1);
     	
-    	menu.setSoftkeyLabels(DeviceContext.trackTitles[Engine.get().levelIndex], labels[13], 6, 91, false, false);
+    	menu.setSoftkeyLabels(DeviceContext.trackTitles[Engine.get().language], labels[13], 6, 91, false, false);
     	return menu;
 	}
     
@@ -588,7 +588,7 @@ public class AlpineMain extends MIDlet{
     {
     	int labelId = 42;
     	int choice = 26;
-    	switch(Engine.get().speedLevel)
+    	switch(Engine.get().difficulty)
     	{
     		case 0:
     			labelId = 42;
@@ -751,7 +751,7 @@ public class AlpineMain extends MIDlet{
     	int actions[];
     	int itemLabels[];
     	int ids[];
-    	if(playerCount > 1 && Engine.get().levelCount >= 4 || Engine.get().levelCount >= 1 && playerCount == 1)
+    	if(playerCount > 1 && Engine.get().cupsFinished >= 4 || Engine.get().cupsFinished >= 1 && playerCount == 1)
     	{
     		actions = new int[]{47, 44, 71};
     		itemLabels = new int[]{76, 96, 48};
@@ -772,7 +772,7 @@ public class AlpineMain extends MIDlet{
     {
     	playerCount = 1;
     	TitleScreen menu = createBaseScreen(labels[10]);
-    	int actions[] = {Engine.get().canResume ? 68 : 43, 55, 56, 57};
+    	int actions[] = {Engine.get().askName ? 68 : 43, 55, 56, 57};
     	int itemLabels[] = {78, 79, 80, 81};
     	menu.addItem(createItemList(new int[]{0, 205, 205, 205}, actions, itemLabels), 1);
     	menu.setSoftkeyLabels(labels[3], labels[2], -1, 3, true, false);
@@ -786,7 +786,7 @@ public class AlpineMain extends MIDlet{
     	setVolume(Engine.get().volume);
     	System.gc();
     	Track track = new Track(mode, tracks, group);
-    	track.setDifficulty(Engine.get().speedLevel);
+    	track.setDifficulty(Engine.get().difficulty);
     	game.play(track);
     	game.addCommand(new Command(labels[41], 3, 0));
     	pausedTrack = null;
@@ -810,7 +810,7 @@ public class AlpineMain extends MIDlet{
     	switch(kind)
     	{
     		case 0:
-    			unlocked = Engine.get().skierCount;
+    			unlocked = Engine.get().racesFinished;
     			itemLabels = new int[]{135, 136, 138, 139, 141, 142};
     			ids = new int[]{206, 209, 207, 2010, 208, 2011};
     			if(results)
@@ -819,7 +819,7 @@ public class AlpineMain extends MIDlet{
     				actions = new int[]{25, 25, 25, 25, 25, 25};
     			break;
     		case 3:
-    			unlocked = Engine.get().levelCount;
+    			unlocked = Engine.get().cupsFinished;
     			itemLabels = new int[]{134, 137, 140, 143};
     			ids = new int[]{2012, 2013, 2014, 2015};
     			if(results)
@@ -841,13 +841,13 @@ public class AlpineMain extends MIDlet{
     				ids = new int[]{2018};
     				actions = new int[]{25};
     			}
-    			else if(Engine.get().levelCount <= 2)
+    			else if(Engine.get().cupsFinished <= 2)
     			{
     				itemLabels = new int[]{55};
     				ids = new int[]{2016};
     				actions = new int[]{25};
     			}
-    			else if(Engine.get().levelCount <= 3)
+    			else if(Engine.get().cupsFinished <= 3)
     			{
     				itemLabels = new int[]{55, 56};
     				ids = new int[]{2016, 2017};
@@ -876,7 +876,7 @@ public class AlpineMain extends MIDlet{
     private TitleScreen createSingleRaceScreen(boolean results)
     {
     	TitleScreen menu = createBaseScreen(results ? labels[11] : labels[10]);
-    	int unlocked = Engine.get().skierCount;
+    	int unlocked = Engine.get().racesFinished;
     	ComponentContainer container = createScrollList();
     	int action = 25;
     	Insets insets = new Insets(1, 5, 1, 1);
@@ -890,7 +890,7 @@ public class AlpineMain extends MIDlet{
     	{
     		if(i % 2 == 0)
     		{
-    			TextItem groupItem = new TextItem(-1, -1, getTrackGroupName(tracks[i]), i < Engine.get().skierCount ? highlightTheme : warningTheme, 3);
+    			TextItem groupItem = new TextItem(-1, -1, getTrackGroupName(tracks[i]), i < Engine.get().racesFinished ? highlightTheme : warningTheme, 3);
     			groupItem.setDecor(background);
     			container.addItem(groupItem, 100);
     		}
@@ -983,7 +983,7 @@ public class AlpineMain extends MIDlet{
     	list.addItem(vibrationItem, 100);
     	if(DeviceContext.languageTitles.length > 1)
     	{
-    		OptionItem languageItem = new OptionItem(-1, 14, 2, DeviceContext.languageTitles[engine.levelIndex], highlightTheme, dimTheme);
+    		OptionItem languageItem = new OptionItem(-1, 14, 2, DeviceContext.languageTitles[engine.language], highlightTheme, dimTheme);
     		languageItem.host = this;
     		list.addItem(languageItem, 100);
     	}
@@ -994,7 +994,7 @@ public class AlpineMain extends MIDlet{
     	resetItem.host = this;
     	list.addItem(resetItem, 100);
     	menu.addItem(list, 1);
-    	menu.setSoftkeyLabels(DeviceContext.trackTitles[engine.levelIndex], labels[2], -1, 16, true, false);
+    	menu.setSoftkeyLabels(DeviceContext.trackTitles[engine.language], labels[2], -1, 16, true, false);
     	menu.host = this;
     	list.setDecor(rootDisplay);
     	return menu;
@@ -1002,11 +1002,11 @@ public class AlpineMain extends MIDlet{
 
     private TitleScreen createLanguageListScreen(int action)
     {
-    	if(Engine.get().levelIndex < 0)
+    	if(Engine.get().language < 0)
     	{
-    		Engine.get().levelIndex = 0;
+    		Engine.get().language = 0;
     	}
-    	TitleScreen menu = createBaseScreen(DeviceContext.languageTitles[Engine.get().levelIndex]);
+    	TitleScreen menu = createBaseScreen(DeviceContext.languageTitles[Engine.get().language]);
     	languageList = menu;
     	ComponentContainer container = createScrollList();
     	for(int i = 0; i < DeviceContext.languageTitles.length; i++)
@@ -1017,7 +1017,7 @@ public class AlpineMain extends MIDlet{
     		container.addItem(textItem, 100);
     	}
     	menu.addItem(container, 1);
-    	menu.setSoftkeyLabels(DeviceContext.trackTitles[Engine.get().levelIndex], null, action, -1, false, false);
+    	menu.setSoftkeyLabels(DeviceContext.trackTitles[Engine.get().language], null, action, -1, false, false);
     	return menu;
     }
 
@@ -1026,7 +1026,7 @@ public class AlpineMain extends MIDlet{
     	TitleScreen menu = createBaseScreen(labels[11]);
     	int actions[];
     	int itemLabels[];
-    	if(Engine.get().levelCount > 3)
+    	if(Engine.get().cupsFinished > 3)
     	{
     		actions = new int[]{53, 50, 72};
     		itemLabels = new int[]{76, 97, 48};

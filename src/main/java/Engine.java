@@ -18,21 +18,21 @@ public final class Engine
 	static Engine instance = null;
 
 	/** Language, -1 until chosen */
-	public int levelIndex = -1;
+	public int language = -1;
 	public boolean soundOn = true;
 	/** Volume 0-5 */
 	public int volume = 3;
 	public boolean vibrationOn = true;
 	/** Difficulty 0-3 */
-	public int speedLevel = 1;
+	public int difficulty = 1;
 	/** True until the one-player name has been entered once */
-	public boolean canResume = true;
+	public boolean askName = true;
 	/** Cups finished 0-4 */
-	public int levelCount = 0;
+	public int cupsFinished = 0;
 	/** Single races finished 0-6 */
-	public int skierCount = 0;
+	public int racesFinished = 0;
 	/** Number of starts */
-	public int frames = 0;
+	public int starts = 0;
 	/** The one-player name */
 	public String[] defaultNames;
 	/** Names of players 1-4 */
@@ -61,9 +61,9 @@ public final class Engine
 	 */
 	public void resetGame()
 	{
-		canResume = true;
-		levelCount = 0;
-		skierCount = 0;
+		askName = true;
+		cupsFinished = 0;
+		racesFinished = 0;
 		defaultNames = new String[] {"PLAYER"};
 		savedNames = new String[] {"ANNA", "BEN", "CLARA", "DAVID"};
 		String[] names = {"HEIDI", "FRANZ", "GRETA", "SEPP", "LISL"};
@@ -85,15 +85,15 @@ public final class Engine
 			RecordStore store = RecordStore.openRecordStore(STORE, false);
 			DataInputStream in = new DataInputStream(new ByteArrayInputStream(store.getRecord(1)));
 			store.closeRecordStore();
-			levelIndex = in.readInt();
+			language = in.readInt();
 			soundOn = in.readBoolean();
 			volume = in.readInt();
 			vibrationOn = in.readBoolean();
-			speedLevel = in.readInt();
-			canResume = in.readBoolean();
-			levelCount = in.readInt();
-			skierCount = in.readInt();
-			frames = in.readInt();
+			difficulty = in.readInt();
+			askName = in.readBoolean();
+			cupsFinished = in.readInt();
+			racesFinished = in.readInt();
+			starts = in.readInt();
 			defaultNames[0] = in.readUTF();
 			for (int i = 0; i < savedNames.length; i++)
 				savedNames[i] = in.readUTF();
@@ -116,15 +116,15 @@ public final class Engine
 		{
 			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 			DataOutputStream out = new DataOutputStream(bytes);
-			out.writeInt(levelIndex);
+			out.writeInt(language);
 			out.writeBoolean(soundOn);
 			out.writeInt(volume);
 			out.writeBoolean(vibrationOn);
-			out.writeInt(speedLevel);
-			out.writeBoolean(canResume);
-			out.writeInt(levelCount);
-			out.writeInt(skierCount);
-			out.writeInt(frames);
+			out.writeInt(difficulty);
+			out.writeBoolean(askName);
+			out.writeInt(cupsFinished);
+			out.writeInt(racesFinished);
+			out.writeInt(starts);
 			out.writeUTF(defaultNames[0]);
 			for (int i = 0; i < savedNames.length; i++)
 				out.writeUTF(savedNames[i]);

@@ -222,10 +222,10 @@ public final class Track extends MathUtil
 			for (int p = 0; p < players; p++)
 				insertTime(engine.bestTimes[slot], engine.bestNames[slot], totals[p], names[p]);
 		}
-		if (cup == -1 && indexOf(RACES, id) == engine.skierCount)
-			engine.skierCount++;
-		if (cup != -1 && indexOf(CUPS, id) == engine.levelCount)
-			engine.levelCount++;
+		if (cup == -1 && indexOf(RACES, id) == engine.racesFinished)
+			engine.racesFinished++;
+		if (cup != -1 && indexOf(CUPS, id) == engine.cupsFinished)
+			engine.cupsFinished++;
 		engine.save();
 		if (id == 2016 || id == 2017)
 			AlpineMain.instance.navigateTo(-1, 71);

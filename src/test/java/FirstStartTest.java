@@ -16,7 +16,7 @@ public class FirstStartTest
 		assertTrue("the select key speaks German", Phone.shown().startsWith("Wählen|"));
 		Phone.action(Canvas.UP);
 		Phone.action(Canvas.FIRE);
-		assertEquals(0, Engine.get().levelIndex);
+		assertEquals(0, Engine.get().language);
 		assertTrue(Phone.shown().contains("Enable sound?"));
 		Phone.key(Phone.SOFT_LEFT);
 		assertTrue(Engine.get().soundOn);

@@ -75,7 +75,7 @@ public class PlayMenuTest
 	@Test
 	public void dTheBonusListGrowsWithTheCupsWon() throws Exception
 	{
-		Engine.get().levelCount = 3;
+		Engine.get().cupsFinished = 3;
 		play(1);
 		assertTrue(Phone.shown().contains("|Cup|Single race|Bonus|"));
 		Phone.action(Canvas.DOWN);

@@ -73,7 +73,7 @@ public class RaceTest
 	@Test
 	public void aRaceStartsFromItsListAndPausesResumesAndRestarts() throws Exception
 	{
-		Engine.get().canResume = false;
+		Engine.get().askName = false;
 		AlpineMain.instance.navigateTo(-1, 41);
 		Phone.ticks(1);
 		Phone.action(Canvas.FIRE);
@@ -104,7 +104,7 @@ public class RaceTest
 	@Test
 	public void bAFinishedRaceKeepsItsTimeUnlocksTheNextAndShowsItsTable() throws Exception
 	{
-		Engine.get().skierCount = 0;
+		Engine.get().racesFinished = 0;
 		Track track = new Track(1, new int[] {206}, -1);
 		assertEquals(0, race(track, false, 0x20));
 		assertEquals(4, track.state);
@@ -115,7 +115,7 @@ public class RaceTest
 		assertEquals(time, engine.bestTimes[0][0]);
 		assertEquals(engine.defaultNames[0], engine.bestNames[0][0]);
 		assertEquals("HEIDI", engine.bestNames[0][1]);
-		assertEquals(1, engine.skierCount);
+		assertEquals(1, engine.racesFinished);
 		assertTrue(Phone.shown().contains("|Downhill||Name|Time|1|" + engine.defaultNames[0] + "|" + Track.formatTime(time, false, false) + "|2|HEIDI|"));
 	}
 
@@ -180,11 +180,11 @@ public class RaceTest
 	public void fACupOfTwoPlayersRunsInTurnAddsTheTimesAndOpensTheNextCup() throws Exception
 	{
 		Engine engine = Engine.get();
-		engine.levelCount = 0;
+		engine.cupsFinished = 0;
 		Track track = new Track(2, new int[] {206, 209}, 2012);
 		race(track, true, 0);
 		long[] totals = (long[]) field(track, "totals");
-		assertEquals(1, engine.levelCount);
+		assertEquals(1, engine.cupsFinished);
 		assertTrue(totals[0] > 20000 && totals[1] > 20000);
 		assertEquals(totals[0] < totals[1] ? "ANNA" : "BEN", engine.bestNames[6][0]);
 		assertEquals(Math.min(totals[0], totals[1]), engine.bestTimes[6][0]);
@@ -195,7 +195,7 @@ public class RaceTest
 	@Test
 	public void gAFunRunHasNoTableAndGoesBackToTheBonusList() throws Exception
 	{
-		Engine.get().levelCount = 3;
+		Engine.get().cupsFinished = 3;
 		long[] before = (long[]) Engine.get().bestTimes[0].clone();
 		race(new Track(1, new int[] {2016}, -1), false, 0x20);
 		assertTrue(Phone.shown().contains("|Fun Run|Fun Run II|"));

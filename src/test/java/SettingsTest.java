@@ -40,7 +40,7 @@ public class SettingsTest
 	@Test
 	public void theNameGridTypesDeletesAndKeepsSevenLetters() throws Exception
 	{
-		Engine.get().canResume = true;
+		Engine.get().askName = true;
 		focus(0);
 		Phone.action(Canvas.FIRE);
 		type("BC");
@@ -50,7 +50,7 @@ public class SettingsTest
 		type("ABCDEFGZ");
 		assertEquals("BABCDEZ", Engine.get().defaultNames[0]);
 		Phone.key(Phone.SOFT_RIGHT);
-		assertFalse(Engine.get().canResume);
+		assertFalse(Engine.get().askName);
 		assertTrue(Phone.shown().contains("Name|Sound|"));
 	}
 
@@ -96,8 +96,8 @@ public class SettingsTest
 			Phone.key(Phone.CLEAR);
 		type("GIVEALL");
 		Phone.key(Phone.SOFT_RIGHT);
-		assertEquals(4, Engine.get().levelCount);
-		assertEquals(6, Engine.get().skierCount);
+		assertEquals(4, Engine.get().cupsFinished);
+		assertEquals(6, Engine.get().racesFinished);
 	}
 
 	@Test
@@ -127,7 +127,7 @@ public class SettingsTest
 		Phone.action(Canvas.FIRE);
 		Phone.action(Canvas.DOWN);
 		Phone.action(Canvas.FIRE);
-		assertEquals(1, Engine.get().levelIndex);
+		assertEquals(1, Engine.get().language);
 		assertTrue(Phone.shown().contains("Lautstärke"));
 		focus(4);
 		Phone.action(Canvas.FIRE);
@@ -143,7 +143,7 @@ public class SettingsTest
 		Phone.action(Canvas.FIRE);
 		Phone.action(Canvas.DOWN);
 		Phone.action(Canvas.DOWN);
-		assertEquals(2, Engine.get().speedLevel);
+		assertEquals(2, Engine.get().difficulty);
 		Phone.key(Phone.SOFT_RIGHT);
 		assertTrue(Phone.shown().contains(Phone.label(45)));
 	}
@@ -152,14 +152,14 @@ public class SettingsTest
 	public void resetAsksAndYesResetsProgressNamesAndTables() throws Exception
 	{
 		Engine engine = Engine.get();
-		engine.levelCount = 3;
+		engine.cupsFinished = 3;
 		engine.savedNames[0] = "XAVER";
 		engine.bestNames[0][0] = "XAVER";
 		focus(6);
 		Phone.action(Canvas.FIRE);
 		assertTrue(Phone.shown().contains(Phone.label(24)));
 		Phone.key(Phone.SOFT_LEFT);
-		assertEquals(0, engine.levelCount);
+		assertEquals(0, engine.cupsFinished);
 		assertEquals("ANNA", engine.savedNames[0]);
 		assertEquals("HEIDI", engine.bestNames[0][0]);
 	}
@@ -168,7 +168,7 @@ public class SettingsTest
 	public void settingsNamesUnlocksAndTablesSurviveARestart() throws Exception
 	{
 		Engine engine = Engine.get();
-		engine.skierCount = 2;
+		engine.racesFinished = 2;
 		engine.bestTimes[3][0] = 1234;
 		focus(3);
 		Phone.action(Canvas.LEFT);
@@ -176,9 +176,9 @@ public class SettingsTest
 		Engine.instance = null;
 		Engine again = Engine.get();
 		assertFalse(again.vibrationOn);
-		assertEquals(2, again.skierCount);
+		assertEquals(2, again.racesFinished);
 		assertEquals(1234, again.bestTimes[3][0]);
 		assertEquals(engine.defaultNames[0], again.defaultNames[0]);
-		assertEquals(0, again.levelIndex);
+		assertEquals(0, again.language);
 	}
 }
