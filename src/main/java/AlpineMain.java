@@ -56,7 +56,7 @@ public class AlpineMain extends MIDlet{
 
         if(Engine.get().language < 0)
         {
-        	if(DeviceContext.trackTitles.length > 1)
+        	if(DeviceContext.selectLabels.length > 1)
         		showScreen(0,  0);
         	else
     		{
@@ -202,7 +202,7 @@ public class AlpineMain extends MIDlet{
     	if((action == 59 || action == 60 || action == 61) && languageList != null)
     	{
     		Engine.get().language = id;
-    		languageList.setSoftkeys(DeviceContext.trackTitles[id], null);
+    		languageList.setSoftkeys(DeviceContext.selectLabels[id], null);
     	}
     	
     	if(id == 55 || id == 56 || id == 57)
@@ -383,7 +383,7 @@ public class AlpineMain extends MIDlet{
             case 60:
             case 61:
             Engine.get().save();
-            labels = DeviceContext.loader.loadLabels(Engine.get().language);
+            labels = DeviceContext.instance.loadLabels(Engine.get().language);
             
             if(screen == 59)
             {
@@ -580,7 +580,7 @@ public class AlpineMain extends MIDlet{
     	ComponentContainer component = createItemList(ids, actions, itemLabels);
     	menu.addItem(component, 1);
     	
-    	menu.setSoftkeyLabels(DeviceContext.trackTitles[Engine.get().language], labels[13], 6, 91, false, false);
+    	menu.setSoftkeyLabels(DeviceContext.selectLabels[Engine.get().language], labels[13], 6, 91, false, false);
     	return menu;
 	}
     
@@ -797,7 +797,7 @@ public class AlpineMain extends MIDlet{
     public final void onTrackPaused(Track track)
     {
     	this.pausedTrack = track;
-    	DeviceContext.loader.showMenu(createMainMenu());
+    	DeviceContext.instance.showMenu(createMainMenu());
     }
 
     private Screen createTrackScreen(int kind, boolean results)
@@ -994,7 +994,7 @@ public class AlpineMain extends MIDlet{
     	resetItem.host = this;
     	list.addItem(resetItem, 100);
     	menu.addItem(list, 1);
-    	menu.setSoftkeyLabels(DeviceContext.trackTitles[engine.language], labels[2], -1, 16, true, false);
+    	menu.setSoftkeyLabels(DeviceContext.selectLabels[engine.language], labels[2], -1, 16, true, false);
     	menu.host = this;
     	list.setDecor(rootDisplay);
     	return menu;
@@ -1017,7 +1017,7 @@ public class AlpineMain extends MIDlet{
     		container.addItem(textItem, 100);
     	}
     	menu.addItem(container, 1);
-    	menu.setSoftkeyLabels(DeviceContext.trackTitles[Engine.get().language], null, action, -1, false, false);
+    	menu.setSoftkeyLabels(DeviceContext.selectLabels[Engine.get().language], null, action, -1, false, false);
     	return menu;
     }
 

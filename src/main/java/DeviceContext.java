@@ -20,7 +20,7 @@ public final class DeviceContext extends Canvas implements Runnable, CommandList
 	/** Length of one tick in ms */
 	public static final int TICK = 40;
 	/** The canvas */
-	public static DeviceContext loader;
+	public static DeviceContext instance;
 	/** False ends the loop and the MIDlet */
 	public static boolean running = false;
 	public static int screenWidth;
@@ -28,7 +28,7 @@ public final class DeviceContext extends Canvas implements Runnable, CommandList
 	/** Per language: its own name, its word for "Language", its word for the select key */
 	public static final String[] languageNames = {"English", "Deutsch"};
 	public static final String[] languageTitles = {"Language", "Sprache"};
-	public static final String[] trackTitles = {"Select", "Wählen"};
+	public static final String[] selectLabels = {"Select", "Wählen"};
 	/** Labels files, one per language */
 	private static final String[] labelFiles = {"/labels_en.txt", "/labels_de.txt"};
 
@@ -43,7 +43,7 @@ public final class DeviceContext extends Canvas implements Runnable, CommandList
 
 	public DeviceContext()
 	{
-		loader = this;
+		instance = this;
 	}
 
 	public void init()

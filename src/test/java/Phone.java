@@ -16,7 +16,7 @@ public final class Phone
 	/** Starts the MIDlet once a test JVM, with the JAD's properties; the first start shows the language list */
 	public static void start() throws Exception
 	{
-		if (DeviceContext.loader == null)
+		if (DeviceContext.instance == null)
 			Headless.main(new String[] {"--propertiesjad", "target/alpine.jad", "--appclassloader", "system", "AlpineMain"});
 		for (int i = 0; i < 100 && Screen.current == null; i++)
 			Thread.sleep(50);
@@ -25,17 +25,17 @@ public final class Phone
 	/** Presses and releases a game action key (Canvas.UP, …) */
 	public static void action(int _gameAction) throws Exception
 	{
-		key(DeviceContext.loader.getKeyCode(_gameAction));
+		key(DeviceContext.instance.getKeyCode(_gameAction));
 	}
 
 	/** Presses and releases a key code, then waits until the loop has handled it */
 	public static void key(int _keyCode) throws Exception
 	{
-		DeviceContext.loader.keyPressed(_keyCode);
-		DeviceContext.loader.keyReleased(_keyCode);
+		DeviceContext.instance.keyPressed(_keyCode);
+		DeviceContext.instance.keyReleased(_keyCode);
 		Field pressed = DeviceContext.class.getDeclaredField("pressed");
 		pressed.setAccessible(true);
-		for (int i = 0; i < 200 && pressed.getInt(DeviceContext.loader) != 0; i++)
+		for (int i = 0; i < 200 && pressed.getInt(DeviceContext.instance) != 0; i++)
 			Thread.sleep(10);
 		ticks(1);
 	}
