@@ -167,8 +167,8 @@ public class AlpineMain extends MIDlet{
 		        rootDisplay = new BorderFrame(decor, image, 5, 3);
 		        rootForm = rootDisplay;
 				new SoundPlayer();
-				fanSound = playSound("/fan.snd", (byte) 0);
-				introSound = playSound("/intro.snd", (byte) 4);
+				fanSound = loadSound("/fan.snd", (byte) 0);
+				introSound = loadSound("/intro.snd", (byte) 4);
 				loadImage(0);
 				loadImage(2);
 				loadImage(1);
@@ -183,8 +183,8 @@ public class AlpineMain extends MIDlet{
     {
         Engine.get().save();
         stopAllSounds();
-        stopSound(introSound);
-        stopSound(fanSound);
+        unloadSound(introSound);
+        unloadSound(fanSound);
         DeviceContext.running = false;
     }
 
@@ -782,7 +782,7 @@ public class AlpineMain extends MIDlet{
     private void startGame(int mode, int[] tracks, int group)
     {
     	stopAllSounds();
-    	stopSound(introSound);
+    	unloadSound(introSound);
     	setVolume(Engine.get().volume);
     	System.gc();
     	Track track = new Track(mode, tracks, group);
@@ -1283,14 +1283,14 @@ public class AlpineMain extends MIDlet{
     	return first;
     }
 
-    public static final int stopSound(int id)
+    public static final int unloadSound(int id)
     {
     	return SoundPlayer.unload(id);
     }
 
-    public static final int playSound(String path, byte flags)
+    public static final int loadSound(String path, byte type)
     {
-    	return SoundPlayer.loadSound(path, flags);
+    	return SoundPlayer.loadSound(path, type);
     }
 
     public static final void startSound(int id, int loops)
