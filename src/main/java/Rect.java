@@ -59,27 +59,27 @@ public final class Rect
 	 * @param _oy Y другого прямоугольника
 	 * @param _ow Ширина другого прямоугольника
 	 * @param _oh Высота другого прямоугольника
-	 * @param _cldt Учитывать x и y
+	 * @param _usePosition Учитывать x и y
 	 * @return true, если связан
 	 */
 	private boolean intersectsRaw(
 		int _ox, int _oy,
 		int _ow, int _oh,
-		boolean _cldt
+		boolean _usePosition
 	)
 	{
-		return _cldt && x < _ox + _ow && x + width > _ox && y < _oy + _oh && y + height > _oy
-		|| !_cldt && 0 < _ox + _ow && 0 + width > _ox && 0 < _oy + _oh && 0 + height > _oy;
+		return _usePosition && x < _ox + _ow && x + width > _ox && y < _oy + _oh && y + height > _oy
+		|| !_usePosition && 0 < _ox + _ow && 0 + width > _ox && 0 < _oy + _oh && 0 + height > _oy;
 	}
 
 	/**
 	 * Определяет связь с другим прямоугольником
 	 * @param _other Другой прямоугольник
-	 * @param _cldt Учитывать x и y
+	 * @param _usePosition Учитывать x и y
 	 * @return true, если связан
 	 */
-	public final boolean intersects(final Rect _other, boolean _cldt)
-	{ return intersectsRaw(_other.x, _other.y, _other.width, _other.height, _cldt); }
+	public final boolean intersects(final Rect _other, boolean _usePosition)
+	{ return intersectsRaw(_other.x, _other.y, _other.width, _other.height, _usePosition); }
 
 	/**
 	 * Находит зону пересечения с другим прямоугольником
@@ -87,7 +87,7 @@ public final class Rect
 	 * @param _oy Y другого прямоугольника
 	 * @param _ow Ширина другого прямоугольника
 	 * @param _oh Высота другого прямоугольника
-	 * @param _cldt Учитывать x и y
+	 * @param _usePosition Учитывать x и y
 	 * @return Прямоугольник зоны пересечения или NULL,
 	 * если пересечения нулевые
 	 */
@@ -95,35 +95,35 @@ public final class Rect
 	(
 		int _ox, int _oy,
 		int _ow, int _oh,
-		boolean _cldt
+		boolean _usePosition
 	)
 	{
-		int _ax = _cldt ? this.x : 0;
-		int _ay = _cldt ? this.y : 0;
-		int __x = ( _ax < _ox ? _ox : _ax );
-		int __y = ( _ay < _oy ? _oy : _ay );
-		int __w = (
+		int _ax = _usePosition ? this.x : 0;
+		int _ay = _usePosition ? this.y : 0;
+		int _rx = ( _ax < _ox ? _ox : _ax );
+		int _ry = ( _ay < _oy ? _oy : _ay );
+		int _rw = (
 			_ax + this.width < _ox + _ow
-			? ( _ax ) + this.width
-			: ( _ox ) + _ow
-		) - __x;
-		int __h = (
+			? _ax + this.width
+			: _ox + _ow
+		) - _rx;
+		int _rh = (
 			_ay + this.height < _oy + _oh
-			? ( _ay ) + this.height
-			: ( _oy ) + _oh
-		) - __y;
+			? _ay + this.height
+			: _oy + _oh
+		) - _ry;
 
-		return (__w > 0 && __h > 0 ? new Rect(__x, __y, __w, __h) : null);
+		return (_rw > 0 && _rh > 0 ? new Rect(_rx, _ry, _rw, _rh) : null);
 	}
 
 	/**
 	 * Находит зону пересечения с другим прямоугольником
 	 * @param _other Другой прямоугольник
-	 * @param _cldt Учитывать x и y
+	 * @param _usePosition Учитывать x и y
 	 * @return Прямоугольник зоны пересечения
 	 */
-	public final Rect intersection(Rect _other, boolean _cldt)
-	{ return intersection(_other.x, _other.y, _other.width, _other.height, _cldt); }
+	public final Rect intersection(Rect _other, boolean _usePosition)
+	{ return intersection(_other.x, _other.y, _other.width, _other.height, _usePosition); }
 
 	/**
 	 * Определяет, содержит ли данный прямоугольник другой
@@ -131,88 +131,88 @@ public final class Rect
 	 * @param _oy Y другого прямоугольника
 	 * @param _ow Ширина другого прямоугольника
 	 * @param _oh Высота другого прямоугольника
-	 * @param _cldt Учитывать x и y
+	 * @param _usePosition Учитывать x и y
 	 * @return true или false
 	 */
 	private boolean containsRaw
 	(
 		int _ox, int _oy,
 		int _ow, int _oh,
-		boolean _cldt
+		boolean _usePosition
 	)
 	{
-		return _cldt && x <= _ox && x + width >= _ox + _ow
+		return _usePosition && x <= _ox && x + width >= _ox + _ow
 			&& y <= _oy && y + height >= _oy + _oh
-		|| !_cldt &&   0 <= _ox && 0 + width >= _ox + _ow
+		|| !_usePosition &&   0 <= _ox && 0 + width >= _ox + _ow
 			&& 0 <= _oy && 0 + height >= _oy + _oh;
 	}
 
 	/**
 	 * Определяет, содержит ли данный прямоугольник другой
 	 * @param _other Другой прямоугольник
-	 * @param _cldt Учитывать x и y
+	 * @param _usePosition Учитывать x и y
 	 * @return true или false
 	 */
-	public final boolean contains(final Rect _other, boolean _cldt)
-	{ return containsRaw(_other.x, _other.y, _other.width, _other.height, _cldt); }
+	public final boolean contains(final Rect _other, boolean _usePosition)
+	{ return containsRaw(_other.x, _other.y, _other.width, _other.height, _usePosition); }
 
 	/**
 	 * Устанавливает графику границы отсечения
 	 * @param _g Графика
 	 */
 	public final void applyClip(Graphics _g)
-	{ (_g).setClip(x, y, width, height); }
+	{ _g.setClip(x, y, width, height); }
 
 	/**
 	 * Устанавливает графику границы отсечения по пересечению с другим прямоугольником
 	 * @param _g Графика
 	 * @param _other Другой прямоугольник или null для текущей области отсечения
-	 * @param _mlt Учитывать x и y
+	 * @param _usePosition Учитывать x и y
 	 * @return true, если пересечение не пустое, и false в противном случае
 	 */
 	public final boolean clipTo(
 		Graphics _g,
 		Rect _other,
-		boolean _mlt
+		boolean _usePosition
 	)
 	{
-		int __x = 0;
-		int __y = 0;
-		int __w = 0;
-		int __h = 0;
+		int _ox = 0;
+		int _oy = 0;
+		int _ow = 0;
+		int _oh = 0;
 
 		if (_other != null)
 		{
-			__x = _other.x;
-			__y = _other.y;
-			__w = _other.width;
-			__h = _other.height;
+			_ox = _other.x;
+			_oy = _other.y;
+			_ow = _other.width;
+			_oh = _other.height;
 		}
 		else
 		{
-			__x = (_g).getClipX();
-			__y = (_g).getClipY();
-			__w = (_g).getClipWidth();
-			__h = (_g).getClipHeight();
+			_ox = _g.getClipX();
+			_oy = _g.getClipY();
+			_ow = _g.getClipWidth();
+			_oh = _g.getClipHeight();
 		}
 
-		int _ax = _mlt ? this.x : 0;
-		int _ay = _mlt ? this.y : 0;
-		int ___x = ( _ax < __x ? __x : _ax );
-		int ___y = ( _ay < __y ? __y : _ay );
-		int ___w = (
-			_ax + this.width < __x + __w
-			? ( _ax ) + this.width
-			: ( __x ) + __w
-		) - ___x;
-		int ___h = (
-			_ay + this.height < __y + __h
-			? ( _ay ) + this.height
-			: ( __y ) + __h
-		) - ___y;
-		if (___w > 0 && ___h > 0)
+		int _ax = _usePosition ? this.x : 0;
+		int _ay = _usePosition ? this.y : 0;
+		int _rx = ( _ax < _ox ? _ox : _ax );
+		int _ry = ( _ay < _oy ? _oy : _ay );
+		int _rw = (
+			_ax + this.width < _ox + _ow
+			? _ax + this.width
+			: _ox + _ow
+		) - _rx;
+		int _rh = (
+			_ay + this.height < _oy + _oh
+			? _ay + this.height
+			: _oy + _oh
+		) - _ry;
+		if (_rw > 0 && _rh > 0)
 		{
-			(_g).setClip(___x, ___y, ___w, ___h);
+			_g.setClip(_rx, _ry, _rw, _rh);
 			return true;
 		}
 
