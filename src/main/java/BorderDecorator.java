@@ -8,7 +8,7 @@ public final class BorderDecorator extends Decorator
 	 */
 	public int[] colors     = null;
 	/** Цвета вне фокуса */
-	public int[] focusColors = null; 
+	public int[] unfocusedColors = null; 
 	/** Действительные края границы */
 	public int edgeFlags = 0;
 	/** Толщина бордюра */
@@ -75,20 +75,19 @@ public final class BorderDecorator extends Decorator
 	{
 		super.paint(_g, _x, _y, _w, _h, _depth, _focused);
 
-		int[] _colors = null;
-		_colors = ( (_focused || focusColors == null) ? colors : focusColors );
+		int[] _colors = (_focused || unfocusedColors == null) ? colors : unfocusedColors;
 		
 		int i = 0;
 		// Нарисованы ли верхний и нижний края
-		boolean _isTopForm = false;
-		boolean _isBottomForm = false;
+		boolean _hasTop = false;
+		boolean _hasBottom = false;
 		
 		if (inner == null) // Нет нижнего декоратора
 		{
 			// Цвет заливки
-			(_g).setColor(_colors[_colors.length - 1]);
+			_g.setColor(_colors[_colors.length - 1]);
 			// Заливка всей области
-			(_g).fillRect(_x, _y, _w, _h);
+			_g.fillRect(_x, _y, _w, _h);
 		}
 		
 		if ((edgeFlags & Graphics.TOP) != 0) // Прорисовка верха
@@ -96,48 +95,48 @@ public final class BorderDecorator extends Decorator
 			// Увеличиваем индекс цветов
 			i++;
 			// Цвет для верх бордюра
-			(_g).setColor(_colors[0]);
+			_g.setColor(_colors[0]);
 			// Создание прямоугольника
-			(_g).fillRect(_x, _y, _w, thickness);
+			_g.fillRect(_x, _y, _w, thickness);
 			// Верх присутствует
-			_isTopForm = true;
+			_hasTop = true;
 		}
 		
 		if ((edgeFlags & Graphics.BOTTOM) != 0)// Прорисовка низа
 		{
 			// Цвет
-			(_g).setColor(_colors[i++]);
+			_g.setColor(_colors[i++]);
 			// Создание прямоугольника
-			(_g).fillRect(_x, _y + _h - thickness, _w, thickness);
+			_g.fillRect(_x, _y + _h - thickness, _w, thickness);
 			// Низ присутствует
-			_isBottomForm = true;
+			_hasBottom = true;
 		}
 		
 		if ((edgeFlags & Graphics.LEFT) != 0) // Прорисовка лево
 		{
 			// Цвет
-			(_g).setColor(_colors[i++]);
+			_g.setColor(_colors[i++]);
 			
-			if (!_isTopForm && !_isBottomForm)
+			if (!_hasTop && !_hasBottom)
 				// Создание прямоугольника
-				(_g).fillRect(_x, _y, thickness, _h);
+				_g.fillRect(_x, _y, thickness, _h);
 			else // Есть граница с верхом или низом
 				for (int _x_p = 0; _x_p < thickness; _x_p++)
-					(_g).fillRect(_x + _x_p, _y + (_isTopForm ? _x_p : 0) + (_isTopForm ? 1 : 0),
-						1, _h - _x_p * ((_isTopForm ? 1 : 0) + (_isBottomForm ? 1 : 0)) - 1);
+					_g.fillRect(_x + _x_p, _y + (_hasTop ? _x_p : 0) + (_hasTop ? 1 : 0),
+						1, _h - _x_p * ((_hasTop ? 1 : 0) + (_hasBottom ? 1 : 0)) - 1);
 		}
 		
 		if ((edgeFlags & Graphics.RIGHT) != 0) // Прорисовка право
 		{
 			// Цвет
-			(_g).setColor(_colors[i]);
+			_g.setColor(_colors[i]);
 			
-			if (_isTopForm || _isBottomForm)
+			if (_hasTop || _hasBottom)
 				for (int _x_p = 0; _x_p < thickness; _x_p++)
-					(_g).fillRect(_x + _w - _x_p - 1, _y + (_isTopForm ? _x_p : 0), 1,
-						_h - _x_p * ((_isBottomForm ? 1 : 0) + (_isTopForm ? 1 : 0)) - (_isBottomForm ? 1 : 0));
+					_g.fillRect(_x + _w - _x_p - 1, _y + (_hasTop ? _x_p : 0), 1,
+						_h - _x_p * ((_hasBottom ? 1 : 0) + (_hasTop ? 1 : 0)) - (_hasBottom ? 1 : 0));
 			else
-				(_g).fillRect(_x + _w - thickness, _y, thickness, _h);
+				_g.fillRect(_x + _w - thickness, _y, thickness, _h);
 		}
 	}
 }
