@@ -133,5 +133,5 @@ public abstract class Component
 	/**
 	 * Оформление компонента
 	 */
-	public abstract void layout(int _hot, int _vht);
+	public abstract void layout(int _width, int _height);
 }

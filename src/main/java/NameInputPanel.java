@@ -188,10 +188,10 @@ public final class NameInputPanel extends Component {
      * Sizes the panel to hold 13 letter cells across and lays out the header,
      * grid and footer rows; the given size is not used.
      *
-     * @param x the available width in pixels
-     * @param y the available height in pixels
+     * @param width the available width in pixels
+     * @param height the available height in pixels
      */
-    public final void layout(int x, int y) {
+    public final void layout(int width, int height) {
         // charWidth is static, so every panel shares the width measured by the most recent layout.
         charWidth = font.measureText("W");
         // The width holds 13 cells of width "W", padding on both sides, the margins and 2 extra

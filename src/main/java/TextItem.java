@@ -152,8 +152,8 @@ public final class TextItem extends Component
 	 * Разметка компонента
 	 */
 	public final void layout(
-		int _hot,
-		int _vht
+		int _width,
+		int _height
 	)
 	{
 		textRect = new Rect
@@ -163,7 +163,7 @@ public final class TextItem extends Component
 			renderer.lineHeight
 		);
 		
-		bounds.width  = _hot;
+		bounds.width  = _width;
 		bounds.height = textRect.height + padding.top + padding.bottom;
 		
 		area = padding.inset(0, 0, bounds.width, bounds.height);

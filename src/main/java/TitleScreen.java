@@ -406,45 +406,45 @@ public final class TitleScreen extends Screen {
      * Lays out the content area, the wave layers and the children for the
      * given screen size.
      *
-     * @param x the available width in pixels
-     * @param y the available height in pixels
+     * @param width the available width in pixels
+     * @param height the available height in pixels
      */
-    public final void layout(int x, int y) {
+    public final void layout(int width, int height) {
         // The base class lays out first. The area values are then overwritten with a 10 percent
         // margin on every side. For a 176x208 screen the area becomes x 17, y 20, width 141,
         // height 167.
-        super.layout(x, y);
-        area.x = x / 10;
-        area.y = y / 10;
-        area.width = x - 2 * x / 10;
-        area.height = y - 2 * y / 10;
+        super.layout(width, height);
+        area.x = width / 10;
+        area.y = height / 10;
+        area.width = width - 2 * width / 10;
+        area.height = height - 2 * height / 10;
         // Keeps room above the area for the title frame drawn by drawTitleText.
         if (area.y < font.lineHeight + font.maxHeight) {
             area.y = font.lineHeight + font.maxHeight + 2;
         }
         // Shrinks the area so that it and the hint bar both fit, with 2 pixels to spare, above the
         // bottom edge.
-        if (area.y + area.height + barHeight > y) {
-            area.height = y - area.y - barHeight - 2;
+        if (area.y + area.height + barHeight > height) {
+            area.height = height - area.y - barHeight - 2;
         }
         // A narrow area is widened to 120 pixels and centred. For a width of 128 the area gets x 4
         // and width 120, and for a screen narrower than 120 area.x becomes negative.
         if (area.width < 120) {
-            area.x = (x - 120) / 2;
-            area.width = x - 2 * area.x;
+            area.x = (width - 120) / 2;
+            area.width = width - 2 * area.x;
         }
         // The bottom wave sits at the bottom edge and shows at most one third of the screen
         // height. update uses the same formulas during the splash.
-        bottomWaveY = y - (y / 3 > bottomWave.getHeight() ? bottomWave.getHeight() : y / 3);
-        middleWaveY = y - bottomWave.getHeight() / 2 - middleWave.getHeight();
+        bottomWaveY = height - (height / 3 > bottomWave.getHeight() ? bottomWave.getHeight() : height / 3);
+        middleWaveY = height - bottomWave.getHeight() / 2 - middleWave.getHeight();
         // The middle layer overlaps half of the bottom wave and is never placed above mid-screen.
         // The top layer sits on the middle one and is never above one third of the height.
-        if (middleWaveY < y / 2) {
-            middleWaveY = y / 2;
+        if (middleWaveY < height / 2) {
+            middleWaveY = height / 2;
         }
         topWaveY = middleWaveY - topWave.getHeight();
-        if (topWaveY < y / 3) {
-            topWaveY = y / 3;
+        if (topWaveY < height / 3) {
+            topWaveY = height / 3;
         }
         // textY is the height of the sky gradient.
         textY = topWaveY + 50;
