@@ -130,7 +130,7 @@ public final class TitleScreen extends Screen {
     /**
      * Height of the sky gradient behind the waves.
      */
-    private int textY = 0;
+    private int skyHeight = 0;
 
     /**
      * True while the splash animation is active and overrides normal painting.
@@ -223,9 +223,9 @@ public final class TitleScreen extends Screen {
      * @param g the rendering context to draw on
      */
     private void drawBackground(Graphics g) {
-        // The sky gradient covers rows 0 to textY, which is 50 pixels below the top of the top
+        // The sky gradient covers rows 0 to skyHeight, which is 50 pixels below the top of the top
         // wave, so the sky carries on behind that layer.
-        GraphicsUtil.fillGradient(g, 0, 0, bounds.width, textY, 1193215, 10140927, 2, 16);
+        GraphicsUtil.fillGradient(g, 0, 0, bounds.width, skyHeight, 1193215, 10140927, 2, Graphics.TOP);
         int y = topWaveY;
         // Java's % keeps the sign of the dividend, so the start offset lies strictly between minus
         // one tile width and plus one tile width, and the loop below fills rightward from there
@@ -302,7 +302,7 @@ public final class TitleScreen extends Screen {
             drawTitleBar(g);
         } else {
             if (forceBackground) {
-                GraphicsUtil.fillGradient(g, 0, 0, bounds.width, bounds.height, 1193215, 10140927, 2, 16);
+                GraphicsUtil.fillGradient(g, 0, 0, bounds.width, bounds.height, 1193215, 10140927, 2, Graphics.TOP);
             } else {
                 drawBackground(g);
                 drawBottomWaves(g);
@@ -446,8 +446,7 @@ public final class TitleScreen extends Screen {
         if (topWaveY < height / 3) {
             topWaveY = height / 3;
         }
-        // textY is the height of the sky gradient.
-        textY = topWaveY + 50;
+        skyHeight = topWaveY + 50;
         // Focus is chosen again on every layout: the first ready child gets it.
         super.focusIndex = -1;
         Component child = null;
@@ -679,7 +678,7 @@ public final class TitleScreen extends Screen {
             if (topWaveY < screenH / 3) {
                 topWaveY = screenH / 3;
             }
-            textY = topWaveY + 50;
+            skyHeight = topWaveY + 50;
             // Logos appear after 2000 ms and the prompt and dismissal after 2500 ms.
             splashEndMs = 2000L;
             // In the first 500 ms only the top layer moves, sliding up from one screen height
@@ -687,7 +686,7 @@ public final class TitleScreen extends Screen {
             // rest 80 and elapsed 250, topWaveY is 80 + 200*250/500 = 180.
             if (elapsedMs < 500L) {
                 topWaveY = (int)(topWaveY + screenH * (500L - elapsedMs) / 500L);
-                textY = topWaveY + 50;
+                skyHeight = topWaveY + 50;
                 middleWaveY = screenH;
                 bottomWaveY = screenH;
             } else if (elapsedMs < 1000) {
