@@ -71,7 +71,7 @@ public final class NameInputPanel extends Component {
     /**
      * Pixel padding applied inside each panel row.
      */
-    private int padding2;
+    private int rowPadding;
 
     /**
      * Creates a new NameInputPanel.
@@ -91,7 +91,7 @@ public final class NameInputPanel extends Component {
         this.label = label;
         this.title = title;
         font = normalFont;
-        padding2 = padding;
+        rowPadding = padding;
         this.valueFont = valueFont;
         this.titleFont = titleFont;
         super.ready = true;
@@ -135,10 +135,10 @@ public final class NameInputPanel extends Component {
         // Each band gets a frame 3 pixels wider on each side and 1 pixel taller at the top than
         // its rect.
         border.paint(g, headerRect.x - 3, headerRect.y - 1, headerRect.width + 6, headerRect.height + 1, 0, false);
-        titleFont.drawText(g, title, headerRect.x + padding2 + 3, headerRect.y + padding2, 20);
+        titleFont.drawText(g, title, headerRect.x + rowPadding + 3, headerRect.y + rowPadding, 20);
         // The name follows the title at the title's measured width, with an underscore added while
         // the blink bit is set.
-        valueFont.drawText(g, new StringBuffer().append(values[selectedIndex]).append((blinkMs & 512L) != 0L ? "_" : "").toString(), headerRect.x + padding2 + 3 + titleFont.measureText(title), headerRect.y + padding2, 20);
+        valueFont.drawText(g, new StringBuffer().append(values[selectedIndex]).append((blinkMs & 512L) != 0L ? "_" : "").toString(), headerRect.x + rowPadding + 3 + titleFont.measureText(title), headerRect.y + rowPadding, 20);
         border.paint(g, gridRect.x - 3, gridRect.y - 1, gridRect.width + 6, gridRect.height + 1, 0, false);
         for (int row = 0; row < rowCount; row++) {
             for (int col = 0; col < 13; col++) {
@@ -154,9 +154,9 @@ public final class NameInputPanel extends Component {
         // The button label switches to valueFont when the cursor is on the button row, that is, on
         // row rowCount.
         if (cursorRow < rowCount) {
-            titleFont.drawText(g, label, footerRect.x + footerRect.width / 2, footerRect.y + padding2, 17);
+            titleFont.drawText(g, label, footerRect.x + footerRect.width / 2, footerRect.y + rowPadding, 17);
         } else {
-            valueFont.drawText(g, label, footerRect.x + footerRect.width / 2, footerRect.y + padding2, 17);
+            valueFont.drawText(g, label, footerRect.x + footerRect.width / 2, footerRect.y + rowPadding, 17);
         }
         // Clearing the state here has no lasting effect, because the next update sets it back to
         // 2.
@@ -178,9 +178,9 @@ public final class NameInputPanel extends Component {
         if (row < 2) {
             // Letters are worked out from ASCII: 65 + col + row * 13, so row 0 col 3 is 'D' and
             // row 1 col 3 is 'Q'. Each letter is placed at the centre of its charWidth-wide cell.
-            style.drawText(g, new String(String.valueOf((char)(65 + col + row * 13))), gridRect.x + padding2 + charWidth / 2 + 1 + col * charWidth, gridRect.y + padding2 + row * font.lineHeight, 17);
+            style.drawText(g, String.valueOf((char)(65 + col + row * 13)), gridRect.x + rowPadding + charWidth / 2 + 1 + col * charWidth, gridRect.y + rowPadding + row * font.lineHeight, 17);
         } else {
-            style.drawText(g, new String(String.valueOf((char)(71 + col + row * 13))), gridRect.x + padding2 + charWidth / 2 + 1 + col * charWidth, gridRect.y + padding2 + row * font.lineHeight, 17);
+            style.drawText(g, String.valueOf((char)(71 + col + row * 13)), gridRect.x + rowPadding + charWidth / 2 + 1 + col * charWidth, gridRect.y + rowPadding + row * font.lineHeight, 17);
         }
     }
 
@@ -196,13 +196,12 @@ public final class NameInputPanel extends Component {
         charWidth = font.measureText("W");
         // The width holds 13 cells of width "W", padding on both sides, the margins and 2 extra
         // pixels. The arguments to layout are ignored.
-        bounds.width = 13 * charWidth + 2 * padding2 + padding.left + padding.right + 2;
+        bounds.width = 13 * charWidth + 2 * rowPadding + padding.left + padding.right + 2;
         // The header and footer bands are each one font.lineHeight line plus padding. The grid band
         // holds rowCount lines.
-        headerRect = new Rect(padding.left, padding.top, bounds.width - padding.left - padding.right, font.lineHeight + 2 * padding2);
-        gridRect = new Rect(padding.left, padding.top + headerRect.height, bounds.width - padding.left - padding.right, rowCount * font.lineHeight + 2 * padding2);
-        footerRect = new Rect(padding.left, padding.top + headerRect.height + gridRect.height, bounds.width - padding.left - padding.right, font.lineHeight + 2 * padding2);
-        new Rect(footerRect.x + padding2, footerRect.y + padding2, footerRect.width - 2 * padding2, footerRect.height - 2 * padding2);
+        headerRect = new Rect(padding.left, padding.top, bounds.width - padding.left - padding.right, font.lineHeight + 2 * rowPadding);
+        gridRect = new Rect(padding.left, padding.top + headerRect.height, bounds.width - padding.left - padding.right, rowCount * font.lineHeight + 2 * rowPadding);
+        footerRect = new Rect(padding.left, padding.top + headerRect.height + gridRect.height, bounds.width - padding.left - padding.right, font.lineHeight + 2 * rowPadding);
         bounds.height = padding.top + headerRect.height + gridRect.height + footerRect.height + padding.bottom;
         // The height is the sum of the three bands plus margins, and area is that box inset by the
         // margins.
@@ -251,7 +250,6 @@ public final class NameInputPanel extends Component {
                 resetPending = false;
                 values[selectedIndex] = "";
             }
-            String newName;
             // A letter is added only on a letter row and without bit 0x8000. Bit 0x8000, or
             // pressing on the button row, deletes the last character instead.
             if (cursorRow < rowCount && (keyCode & 0x8000) == 0) {
@@ -268,15 +266,13 @@ public final class NameInputPanel extends Component {
                 if (cursorRow > 1) {
                     chars[chars.length - 1] += 6;
                 }
-                newName = new String(chars);
-                values[selectedIndex] = newName;
+                values[selectedIndex] = new String(chars);
             } else if (values[selectedIndex].length() > 0) {
                 byte[] chars = new byte[values[selectedIndex].length() - 1];
                 for (int i = 0; i < values[selectedIndex].length() - 1; i++) {
                     chars[i] = values[selectedIndex].getBytes()[i];
                 }
-                newName = new String(chars);
-                values[selectedIndex] = newName;
+                values[selectedIndex] = new String(chars);
             }
             result = 0;
         }
