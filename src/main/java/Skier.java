@@ -71,12 +71,12 @@ public final class Skier extends MathUtil
 	private long lastEnergy=0; // deviation at the moment of the crash
 	private int lastFrame=-5; // frame counter value set on ground contact
 	public long peakDeviation=0; // maximum deviation since reset
-	private int midY=0; // body center x at the last ground contact
-	public int heightDelta=0; // distance travelled since the last ground contact
-	public int maxHeightDelta=0; // largest heightDelta since reset
+	private int contactX=0; // body center x at the last ground contact
+	public int jumpLength=0; // distance travelled since the last ground contact
+	public int maxJumpLength=0; // largest jumpLength since reset
 	private Sprite sprite;
 	public long extraDamping=0;
-	private long anchorZ; // body x when crouching started
+	private long crouchX; // body x when crouching started
 	public boolean frozen=false;
 	public int fallCount=0; // ground frames with key 8 held
 	public int slipCount=0; // ground frames with key 4 held
@@ -162,17 +162,17 @@ public final class Skier extends MathUtil
 
 	public final void update(int keys)
 	{
-		int midY=toInt((((point0X+point1X)>>1)+point4X)>>1);
+		int contactX=toInt((((point0X+point1X)>>1)+point4X)>>1);
 		if(frameCount==lastFrame)
 		{
-			this.midY=midY;
-			heightDelta=0;
+			this.contactX=contactX;
+			jumpLength=0;
 		}
 		else if(!ragdoll)
 		{
-			heightDelta=midY-this.midY;
-			if(heightDelta>maxHeightDelta)
-				maxHeightDelta=heightDelta;
+			jumpLength=contactX-this.contactX;
+			if(jumpLength>maxJumpLength)
+				maxJumpLength=jumpLength;
 		}
 		frameCount++;
 		this.damping=ratio(994L, 1000L);
@@ -285,7 +285,7 @@ public final class Skier extends MathUtil
 		{
 			if(!compressed)
 			{
-				anchorZ=point4X;
+				crouchX=point4X;
 				compressed=true;
 			}
 			speed=midSpeed-((midSpeed-minSpeed)*lean/6);
@@ -1118,7 +1118,7 @@ public final class Skier extends MathUtil
 		}
 		if(compressed)
 		{
-			lean=(int) (-3L+(abs(point4X-anchorZ)/toFixed(4L)%6L));
+			lean=(int) (-3L+(abs(point4X-crouchX)/toFixed(4L)%6L));
 			if(lean>3)
 				lean=-3;
 		}
@@ -1385,10 +1385,10 @@ public final class Skier extends MathUtil
 		}
 		if(wheel)
 		{
-			maxHeightDelta=0;
+			maxJumpLength=0;
 			resetCount=0;
 			peakDeviation=0;
-			heightDelta=midY=maxHeightDelta=0;
+			jumpLength=contactX=maxJumpLength=0;
 			fallCount=slipCount=bounceCount=0;
 		}
 	}
