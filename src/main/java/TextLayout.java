@@ -11,7 +11,7 @@ final public class TextLayout
         if (dim.length < 4 || dim[2] <= 0) { throw new IllegalArgumentException(); }
         
         //If flag 1 is set, repeated spaces are kept
-        boolean breakInTheMiddle = ((flags & 1) != 0);
+        boolean keepSpaces = ((flags & 1) != 0);
         
         //Initialize the start of the current word and the separator indices
         int sep1 = 0;
@@ -69,7 +69,7 @@ final public class TextLayout
                 else //If this is not a new line
                 {
                     //If we're not at the beginning of a line, and we have to keep the space
-                    if (lineSize > 0 && endIndex == spaceIndex && breakInTheMiddle)
+                    if (lineSize > 0 && endIndex == spaceIndex && keepSpaces)
                     {
                         //Add a space to the line
                         lineBuffer.append(' '); lineSize += spaceSize;           
