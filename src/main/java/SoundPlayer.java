@@ -128,8 +128,7 @@ public final class SoundPlayer implements Runnable
 			// Установка количества циклов
 			loopCount = (_repCount >= 0) ? _repCount : -1;
 			// Запуск процесса
-			Thread _proceed = new Thread(instance);
-			_proceed.start();
+			new Thread(instance).start();
 		}
 	}
 	
