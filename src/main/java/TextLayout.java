@@ -26,8 +26,8 @@ final public class TextLayout
         //Initialize a vector (we don't know how many lines we'll create)
         Vector lines = new Vector();
 
-        //Compute the real space size (the measured size minus twice the renderer's maxWidth)
-        final int spaceSize = renderer.measureText(" ") - (2*renderer.maxWidth);
+        //Compute the real space size (the measured size minus twice the renderer's marginX)
+        final int spaceSize = renderer.measureText(" ") - (2*renderer.marginX);
         
         //Compute the width of the line
         int lineWidth = dim[2];

@@ -10,10 +10,10 @@ public abstract class TextRenderer
 	public int lineHeight   = 0;
 	/** Вертикальные двунаправленные отступы */
 	public int paddingY     = 0;
-	/** Максимальная ширина текстового поля */
-	public int maxWidth     = 0;
-	/** Максимальная высота текстового поля */
-	public int maxHeight    = 0;
+	/** Margin on each side of the text, counted in its measured width */
+	public int marginX      = 0;
+	/** Margin above the text */
+	public int marginY      = 0;
 	
 	/**
 	 * Отрисовывает текст в указанной точке

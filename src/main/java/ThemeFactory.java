@@ -16,9 +16,9 @@ public final class ThemeFactory extends TextRenderer
 		outline = _outline;
 		color = _color;
 		fontHeight = font.getHeight();
-		maxWidth = 1;
-		maxHeight = 1;
-		lineHeight = fontHeight + 2 * maxHeight;
+		marginX = 1;
+		marginY = 1;
+		lineHeight = fontHeight + 2 * marginY;
 	}
 
 	public static TextRenderer createDefault()
@@ -33,7 +33,7 @@ public final class ThemeFactory extends TextRenderer
 
 	public int measureText(String _str)
 	{
-		return font.stringWidth(_str) + 2 * maxWidth;
+		return font.stringWidth(_str) + 2 * marginX;
 	}
 
 	public boolean drawText(Graphics _g, String _str, int _x, int _y, int _anchor)
@@ -48,14 +48,14 @@ public final class ThemeFactory extends TextRenderer
 			_y -= lineHeight;
 		else if ((_anchor & Graphics.VCENTER) != 0)
 			_y -= lineHeight / 2;
-		_x += maxWidth;
-		_y += maxHeight;
+		_x += marginX;
+		_y += marginY;
 		_g.setFont(font);
 		_g.setColor(outline);
-		_g.drawString(_str, _x - maxWidth, _y, Graphics.TOP | Graphics.LEFT);
-		_g.drawString(_str, _x + maxWidth, _y, Graphics.TOP | Graphics.LEFT);
-		_g.drawString(_str, _x, _y - maxHeight, Graphics.TOP | Graphics.LEFT);
-		_g.drawString(_str, _x, _y + maxHeight, Graphics.TOP | Graphics.LEFT);
+		_g.drawString(_str, _x - marginX, _y, Graphics.TOP | Graphics.LEFT);
+		_g.drawString(_str, _x + marginX, _y, Graphics.TOP | Graphics.LEFT);
+		_g.drawString(_str, _x, _y - marginY, Graphics.TOP | Graphics.LEFT);
+		_g.drawString(_str, _x, _y + marginY, Graphics.TOP | Graphics.LEFT);
 		_g.setColor(color);
 		_g.drawString(_str, _x, _y, Graphics.TOP | Graphics.LEFT);
 		return true;

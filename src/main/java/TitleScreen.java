@@ -355,7 +355,7 @@ public final class TitleScreen extends Screen {
                     // labelWidth 40 it spans x -10 to 50.
                     bgFrame.paint(g, -10, bounds.height - barHeight + 1, labelWidth + 10 + 10, font.lineHeight + 2, 0, false);
                 }
-                font.drawText(g, leftLabel, bounds.x + padding.left, bounds.y + bounds.height - barHeight + padding.top + font.maxHeight, 20);
+                font.drawText(g, leftLabel, bounds.x + padding.left, bounds.y + bounds.height - barHeight + padding.top + font.marginY, 20);
             }
             if (rightLabel != null) {
                 if (bgFrame != null) {
@@ -364,7 +364,7 @@ public final class TitleScreen extends Screen {
                     // pixels past the edge.
                     bgFrame.paint(g, bounds.width - 10 - labelWidth, bounds.height - barHeight + 1, labelWidth + 10 + 5, font.lineHeight + 2, 0, false);
                 }
-                font.drawText(g, rightLabel, bounds.x + bounds.width - padding.right - 1, bounds.y + bounds.height - barHeight + padding.top + font.maxHeight, 24);
+                font.drawText(g, rightLabel, bounds.x + bounds.width - padding.right - 1, bounds.y + bounds.height - barHeight + padding.top + font.marginY, 24);
             }
             clipSave.applyClip(g);
         }
@@ -397,7 +397,7 @@ public final class TitleScreen extends Screen {
             int strW = font.measureText("W");
             // The frame ends at the area's right edge and starts titleWidth + 2W to its left. It
             // sits above area.y, in the band that layout keeps clear by pushing area.y down.
-            titleFrame.paint(g, area.x + area.width - titleWidth - 2 * strW, area.y - (font.lineHeight + font.maxHeight), titleWidth + 2 * strW, font.lineHeight * 2, 0, false);
+            titleFrame.paint(g, area.x + area.width - titleWidth - 2 * strW, area.y - (font.lineHeight + font.marginY), titleWidth + 2 * strW, font.lineHeight * 2, 0, false);
             font.drawText(g, title, area.x + area.width - titleWidth - strW, area.y - font.lineHeight / 2, 2);
         }
     }
@@ -419,8 +419,8 @@ public final class TitleScreen extends Screen {
         area.width = width - 2 * width / 10;
         area.height = height - 2 * height / 10;
         // Keeps room above the area for the title frame drawn by drawTitleText.
-        if (area.y < font.lineHeight + font.maxHeight) {
-            area.y = font.lineHeight + font.maxHeight + 2;
+        if (area.y < font.lineHeight + font.marginY) {
+            area.y = font.lineHeight + font.marginY + 2;
         }
         // Shrinks the area so that it and the hint bar both fit, with 2 pixels to spare, above the
         // bottom edge.
