@@ -14,8 +14,7 @@ public class AlpineMain extends MIDlet{
     public static final TextRenderer highlightTheme;
     public static final TextRenderer dimTheme;
     public static final TextRenderer warningTheme;
-    private Decorator rootForm;
-    public static BorderFrame rootDisplay;
+    public static BorderFrame ledFrame;
     public static String[] labels;
 	public static Image mountainImage;
 	public static Image backForrestImage;
@@ -164,8 +163,7 @@ public class AlpineMain extends MIDlet{
 				Image image = Image.createImage("/led.png");
 				
 				LedDecorator decor = new LedDecorator(null, image, new Rect(5, 5, image.getWidth() - 10, image.getHeight() - 10));
-		        rootDisplay = new BorderFrame(decor, image, 5, 3);
-		        rootForm = rootDisplay;
+		        ledFrame = new BorderFrame(decor, image, 5, 3);
 				new SoundPlayer();
 				fanSound = loadSound("/fan.snd", (byte) 0);
 				introSound = loadSound("/intro.snd", (byte) 4);
@@ -996,7 +994,7 @@ public class AlpineMain extends MIDlet{
     	menu.addItem(list, 1);
     	menu.setSoftkeyLabels(DeviceContext.selectLabels[engine.language], labels[2], -1, 16, true, false);
     	menu.host = this;
-    	list.setDecor(rootDisplay);
+    	list.setDecor(ledFrame);
     	return menu;
     }
 
@@ -1132,9 +1130,9 @@ public class AlpineMain extends MIDlet{
 
     private TitleScreen createBaseScreen(String title)
     {
-    	TitleScreen menu = new TitleScreen(-1, -1, title, highlightTheme, rootDisplay);
+    	TitleScreen menu = new TitleScreen(-1, -1, title, highlightTheme, ledFrame);
     	menu.host = this;
-    	menu.setBackgroundFrame(rootForm);
+    	menu.setBackgroundFrame(ledFrame);
     	return menu;
     }
 
@@ -1170,7 +1168,7 @@ public class AlpineMain extends MIDlet{
     {
     	ScrollContainer list = new ScrollContainer(-1, -1, 6, 2, scrollbarColors, false);
     	list.setPadding(new Insets(5, 5, 5, 5));
-    	list.setDecor(rootDisplay);
+    	list.setDecor(ledFrame);
     	return list;
     }
 

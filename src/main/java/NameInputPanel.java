@@ -131,7 +131,7 @@ public final class NameInputPanel extends Component {
      */
     public final void paint(Graphics g) {
         super.paint(g);
-        BorderFrame border = AlpineMain.rootDisplay;
+        BorderFrame border = AlpineMain.ledFrame;
         // Each band gets a frame 3 pixels wider on each side and 1 pixel taller at the top than
         // its rect.
         border.paint(g, headerRect.x - 3, headerRect.y - 1, headerRect.width + 6, headerRect.height + 1, 0, false);
