@@ -636,23 +636,23 @@ public class AlpineMain extends MIDlet{
     	
     	ComponentContainer container = createScrollList();
     	int i = 0;
-    	int j = 0;
+    	int listScreen = 0;
     	switch(count)
     	{
 			case 4:
-				j = 57;
+				listScreen = 57;
 			break;
 			case 3:
-				j = 56;
+				listScreen = 56;
 			break;
 			case 2:
-				j = 55;
+				listScreen = 55;
 			break;
 			default:
-				j = 0;
+				listScreen = 0;
 			break;
     	}
-    	TextItem textItem = new TextItem(j, 43, labels[10], highlightTheme, 3);
+    	TextItem textItem = new TextItem(listScreen, 43, labels[10], highlightTheme, 3);
     	
     	textItem.setAltRenderer(dimTheme);
     	textItem.host = this;
@@ -665,16 +665,16 @@ public class AlpineMain extends MIDlet{
     			break;
     			
     		case 0:
-    			textItem = new TextItem(j, 62, Engine.get().savedNames[i], highlightTheme, 3);
+    			textItem = new TextItem(listScreen, 62, Engine.get().savedNames[i], highlightTheme, 3);
     			break;
     		case 1:
-    			textItem = new TextItem(j, 63, Engine.get().savedNames[i], highlightTheme, 3);
+    			textItem = new TextItem(listScreen, 63, Engine.get().savedNames[i], highlightTheme, 3);
     			break;
     		case 2:
-    			textItem = new TextItem(j, 64, Engine.get().savedNames[i], highlightTheme, 3);
+    			textItem = new TextItem(listScreen, 64, Engine.get().savedNames[i], highlightTheme, 3);
     			break;
     		case 3:
-    			textItem = new TextItem(j, 65, Engine.get().savedNames[i], highlightTheme, 3);
+    			textItem = new TextItem(listScreen, 65, Engine.get().savedNames[i], highlightTheme, 3);
     			break;
     		}
     		
@@ -1056,7 +1056,6 @@ public class AlpineMain extends MIDlet{
 
     private Screen createDifficultyHelpScreen()
     {
-    	new StringBuffer();
     	Insets insets = new Insets(0, highlightTheme.lineHeight, 0, 0);
     	BorderDecorator background = new BorderDecorator(new BackgroundPainter(), new int[]{0xF39B11, 0xF39B11, 0xF39B11, 0xF39B11}, 32, 1);
     	TitleScreen menu = createBaseScreen(labels[25]);
